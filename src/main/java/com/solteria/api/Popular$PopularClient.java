@@ -1,0 +1,12 @@
+package com.solteria.api;
+
+import retrofit.http.GET;
+
+public interface Popular$PopularClient {
+
+    /**
+     * Synchronous Retrofit call; it blocks the calling thread until the response arrives.
+     */
+    @GET("/popular")
+    PageList popular();
+}

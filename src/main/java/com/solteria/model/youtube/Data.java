@@ -1,0 +1,7 @@
+package com.solteria.model.youtube;
+
+/**
+ * Empty model type that declares no fields or methods.
+ */
+public class Data {
+}

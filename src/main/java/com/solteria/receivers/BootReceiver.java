@@ -1,0 +1,24 @@
+package com.solteria.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.solteria.App;
+
+import unnamed.AlarmScheduler;
+
+public class BootReceiver extends BroadcastReceiver {
+
+    /**
+     * AlarmManager alarms are cleared by a reboot, so the alarm is rescheduled here before
+     * exitApp.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AlarmScheduler alarm = new AlarmScheduler(context);
+        alarm.scheduleAlarm();
+
+        App.getInstance().exitApp();
+    }
+}

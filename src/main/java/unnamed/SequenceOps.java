@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Public pass-throughs that forward every argument unchanged to SequenceBase.
+ */
+public final class SequenceOps extends SequenceBase {
+    public static String replaceWithDefaults(Sequence sequence, CharSequence separator, CharSequence prefix,
+            CharSequence postfix, int limit, CharSequence truncated, Function transform, int mask, Object marker) {
+        return SequenceBase.replaceWithDefaults(sequence, separator, prefix, postfix, limit, truncated, transform,
+                mask, marker);
+    }
+
+    public static <T, R> Sequence<R> mapSequence(Sequence<? extends T> sequence,
+            Function<? super T, ? extends R> transform) {
+        return SequenceBase.mapSequence(sequence, transform);
+    }
+}
