@@ -20,9 +20,15 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.heinrichreimersoftware.materialdrawer.DrawerFrameLayout;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -51,9 +57,9 @@ import java.util.List;
 
 import unnamed.ErrorReporter;
 import unnamed.Logger;
+import de.greenrobot.event.EventBus;
 import unnamed.aj;
 import unnamed.bj;
-import unnamed.f2;
 import unnamed.ml;
 import unnamed.tl;
 
@@ -66,7 +72,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
     private Dao<Record, Integer> recordDao;
     private TableRow toolboxRow;
     private TableLayout toolboxTable;
-    private androidx.appcompat.app.a drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private Toolbar toolbar2;
     private boolean initialized = true;
     private Intent pendingIntent = null;
@@ -91,7 +97,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
             // Cleared on the main thread before the event is posted, so play taps are accepted
             // again by the time handlers refresh the buttons.
             isLoading = false;
-            de.greenrobot.event.c.c().g(new StationChangedEvent(null));
+            EventBus.getDefault().post(new StationChangedEvent(null));
 
         }
 
@@ -158,7 +164,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
 
     }
 
-    private androidx.activity.result.b<String> permissionLauncher = v(new unnamed.d(), granted -> onStoragePermissionResult(granted));
+    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onStoragePermissionResult(granted));
 
     private void onStoragePermissionResult(Boolean granted) {
         if (granted) {
@@ -172,23 +178,23 @@ public class ActivityMain extends CoreFragmentMenuActivity {
 
     private void startWithTransition(Intent intent) {
         View sharedView = findViewById(R.id.playerImage);
-        List<f2> pairList = new ArrayList<>();
+        List<Pair<View, String>> pairList = new ArrayList<>();
         View navigationBar = this.findViewById(android.R.id.navigationBarBackground);
         View decorView = getWindow().getDecorView();
         View statusBarView = decorView.findViewById(android.R.id.statusBarBackground);
         View decorNavigationBar = decorView.findViewById(android.R.id.navigationBarBackground);
         int sbID = getResources().getIdentifier("action_bar_container", "id", "android");
         View decorActionBarContainer = decorView.findViewById(sbID);
-        pairList.add(f2.a(playButton, getString(R.string.transition_control_button)));
-        pairList.add(f2.a(toolbar2, getString(R.string.transition_toolbar)));
+        pairList.add(Pair.create(playButton, getString(R.string.transition_control_button)));
+        pairList.add(Pair.create(toolbar2, getString(R.string.transition_toolbar)));
         // The artwork view joins the shared transition only when the current layout has it. The
         // play button and toolbar are always shared.
         if (sharedView != null) {
-            pairList.add(f2.a(sharedView, getString(R.string.transition_artwork)));
+            pairList.add(Pair.create(sharedView, getString(R.string.transition_artwork)));
         }
 
-        androidx.core.content.a.l(ActivityMain.this, intent, androidx.core.app.b.a(ActivityMain.this,
-                pairList.toArray(new f2[pairList.size()])).b());
+        ContextCompat.startActivity(ActivityMain.this, intent, ActivityOptionsCompat.makeSceneTransitionAnimation(ActivityMain.this,
+                pairList.toArray(new Pair[pairList.size()])).toBundle());
     }
 
     /**
@@ -198,41 +204,41 @@ public class ActivityMain extends CoreFragmentMenuActivity {
         drawerLayout = (DrawerFrameLayout) findViewById(R.id.drawer_layout);
         // The open and close overrides only call through to the base toggle, which keeps its
         // default drawer behaviour.
-        drawerToggle = new androidx.appcompat.app.a(this, drawerLayout, toolbar2, R.string.app_name, R.string.app_name) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar2, R.string.app_name, R.string.app_name) {
             /** Called when a drawer has settled in a completely open state. */
             @Override
-            public void c(View view) {
-                super.c(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
 
             /** Called when a drawer has settled in a completely closed state. */
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
         drawerLayout.setDrawerListener(drawerToggle);
 
-        drawerLayout.setDrawerListener(new DrawerLayout.d() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
 
             @Override
-            public void b(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
 
             }
 
             @Override
-            public void c(View view) {
+            public void onDrawerOpened(View view) {
 
             }
 
             // Navigation is deferred to this callback so the next screen starts only after the
             // drawer has finished closing.
             @Override
-            public void d(View view) {
+            public void onDrawerClosed(View view) {
                 Log.e(TAG, "Drawer closed");
                 // Starts the intent queued by scheduleNavigation, then clears it so a later close
                 // callback does not start the same screen again.
@@ -244,13 +250,13 @@ public class ActivityMain extends CoreFragmentMenuActivity {
         });
 
         // enable ActionBar app icon to behave as action to toggle nav drawer
-        H().s(true);
-        H().w(true);
-        drawerToggle.i();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        drawerToggle.syncState();
 
         final DrawerFrameLayout drawer = (DrawerFrameLayout) findViewById(R.id.drawer_layout);
 
-        drawer.c0(resolveAttribute(android.R.attr.windowBackground));
+        drawer.c0(getThemeAttrColor(android.R.attr.windowBackground));
 
         // Add header at the top of the drawer
         bj drawerHeader = new bj();
@@ -330,7 +336,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
             public void a(aj item, int position, int subPosition) {
                 // The theme change takes effect through a fresh instance of this activity, started
                 // with CLEAR_TOP and NEW_TASK after this one finishes.
-                ActivityMain.this.theme.toggle();
+                ActivityMain.this.theme.toggleTheme();
                 finish();
                 Intent intent = new Intent(ActivityMain.this, ActivityMain.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -422,12 +428,10 @@ public class ActivityMain extends CoreFragmentMenuActivity {
         // Only one pending intent is kept, so a second pick before the drawer closes replaces the
         // first.
         pendingIntent = new Intent(ActivityMain.this, clazz);
-        drawerLayout.d(gravity);
+        drawerLayout.closeDrawer(gravity);
     }
 
-    @Override
     protected void setupOnce() {
-        super.setupOnce();
         // The flag starts true and is cleared here, so this block runs at most once per activity
         // instance even if setupOnce is called again.
         if (initialized) {
@@ -464,11 +468,11 @@ public class ActivityMain extends CoreFragmentMenuActivity {
         this.toolbar2 = (Toolbar) findViewById(R.id.toolbar);
 
         setupNavigationDrawer();
-        r transaction = y().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         MainFragment mainFragment = new MainFragment();
 
-        transaction.o(R.id.activity_main_fragment_container, mainFragment);
-        transaction.h();
+        transaction.replace(R.id.activity_main_fragment_container, mainFragment);
+        transaction.commit();
 
         App.getInstance().setPendingState();
         databaseHelper = OpenHelperManager.getHelper(ActivityMain.this, DatabaseHelper.class);
@@ -509,6 +513,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
         };
         thr.start();
 
+        setupOnce();
     }
 
     @Override
@@ -532,10 +537,10 @@ public class ActivityMain extends CoreFragmentMenuActivity {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             // The hardware menu key toggles the left drawer and is consumed. Other keys go to the
             // default handling.
-            if (drawerLayout.C(Gravity.LEFT)) {
-                drawerLayout.d(Gravity.LEFT);
+            if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                drawerLayout.closeDrawer(Gravity.LEFT);
             } else {
-                drawerLayout.K(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
             return true;
         }
@@ -580,7 +585,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
         // Paired with the call in onStop, so the onEventMainThread handlers only react while the
         // activity is started. The buttons are refreshed here to catch up on anything posted while
         // stopped.
-        de.greenrobot.event.c.c().k(this);
+        EventBus.getDefault().register(this);
         updatePlayerButtons();
     }
 
@@ -588,7 +593,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
     public void onStop() {
         super.onStop();
 
-        de.greenrobot.event.c.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void openArtistInfo(View v) {
@@ -633,7 +638,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
                 }
                 // The change is broadcast so other screens showing this station can refresh their
                 // favourite state.
-                de.greenrobot.event.c.c().g(new StationChangedEvent(s));
+                EventBus.getDefault().post(new StationChangedEvent(s));
             } catch (Exception e) {
                 Logger.error(TAG, "Station not marked as favourite", e);
             }
@@ -657,9 +662,9 @@ public class ActivityMain extends CoreFragmentMenuActivity {
     public void playerRecord(View v) {
         // Without write permission, the request is launched and this call ends. A granted result
         // calls this method again.
-        int permission = androidx.core.content.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            permissionLauncher.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return;
         }
 
@@ -673,7 +678,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
         } else {
             // The path ends with a slash, so file names are appended to it directly.
             String path = getExternalFilesDir(Environment.DIRECTORY_MUSIC).toString() + "/SolteRia/";
-            Logger.debug(TAG, path);
+            Logger.info(TAG, path);
             if (!new File(path).exists()) {
                 if (!(new File(path).mkdirs())) {
                     Toast.makeText(this, getString(R.string.problem_during_folder_creation), Toast.LENGTH_SHORT).show();
@@ -688,8 +693,8 @@ public class ActivityMain extends CoreFragmentMenuActivity {
                 return;
             }
             final String fileExtension;
-            // Only codec ids 1, 2 and 3 map to an extension. Any other id leaves it null, and
-            // string concatenation then writes the text null at the end of the file name.
+            // Codec ids 1, 2 and 4 (OGG) map to an extension; any other id (such as 3, RTSP) gives
+            // a file name without one.
             switch (currentStation.getStream().getCodec().getId()) {
                 case 1:
                     fileExtension = ".mp3";
@@ -697,11 +702,11 @@ public class ActivityMain extends CoreFragmentMenuActivity {
                 case 2:
                     fileExtension = ".aac";
                     break;
-                case 3:
+                case 4:
                     fileExtension = ".ogg";
                     break;
                 default:
-                    fileExtension = null;
+                    fileExtension = "";
                     break;
             }
 

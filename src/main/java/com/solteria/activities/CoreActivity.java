@@ -52,7 +52,7 @@ public abstract class CoreActivity extends AppCompatActivity {
     }
 
     protected void registerTracker() {
-        App.getTracker(this).register(this);
+        App.getTracker(this).inject(this);
     }
 
     @Override

@@ -91,7 +91,7 @@ public abstract class CoreFragmentActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         if (toolbar!=null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(elevation?getResources().getDimension(R.dimen.toolbar_elevation):0.0f);
         }
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (findViewById(R.id.drawer_layout) == null)) // Do not change the status bar color when the layout has its own drawer layout
@@ -146,7 +146,7 @@ public abstract class CoreFragmentActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The up button is consumed here; other items go to the default handling.
         if (item.getItemId()==android.R.id.home) {
-            E();
+            onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -48,7 +48,7 @@ public class MainFragment extends TrackingFragment {
 
         pager = (ViewPager)rootView.findViewById(R.id.pager);
         res= getResources();
-        adapter = new TracksPagerAdapter(u());
+        adapter = new TracksPagerAdapter(getChildFragmentManager());
 
         recordsFragment = RecordsFragment.newInstance("a");
         playerFragment = PlayerFragment.newInstance("a");
@@ -87,11 +87,11 @@ public class MainFragment extends TrackingFragment {
         }
 
         @Override
-        public void b(int value) {
+        public void onPageScrollStateChanged(int value) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Keeps the selected index and rebuilds the options menu, so the menu can depend on
             // the current page.
             currentPage = position;

@@ -1,0 +1,8 @@
+package stubserver;
+
+/** Registers each stand-in service with the server, under the host name the app uses for it. */
+final class Services {
+
+    static void register(StubServer server) {
+    }
+}
