@@ -4,5 +4,7 @@ package stubserver;
 final class Services {
 
     static void register(StubServer server) {
+        server.host("contact.example", new ContactService());
+        StationDataService.register(server);
     }
 }

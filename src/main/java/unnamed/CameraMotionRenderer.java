@@ -4,8 +4,10 @@ import com.google.android.exoplayer2.BaseRenderer;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.RendererCapabilities;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.spherical.CameraMotionListener;
 
 import java.nio.ByteBuffer;
 
@@ -27,6 +29,11 @@ public class CameraMotionRenderer extends BaseRenderer {
     }
 
     @Override
+    public String getName() {
+        return "CameraMotionRenderer";
+    }
+
+    @Override
     public int supportsFormat(Format format) {
         // Only the camera-motion MIME type gets a non-zero capability.
         return "application/x-camera-motion".equals(format.sampleMimeType)
@@ -35,7 +42,7 @@ public class CameraMotionRenderer extends BaseRenderer {
     }
 
     @Override
-    protected void onStreamChanged(Format[] formats, long offsetUs) {
+    protected void onStreamChanged(Format[] formats, long startPositionUs, long offsetUs) {
         streamOffset = offsetUs;
     }
 
@@ -68,13 +75,13 @@ public class CameraMotionRenderer extends BaseRenderer {
         while (!hasReadStreamToEnd() && lastSampleTime < 100000 + positionUs) {
             sampleHolder.clear();
             // Stops when no sample buffer was read or when the end of stream is reached.
-            if (readSource(getFormatHolder(), sampleHolder, false) != -4 || sampleHolder.isEndOfStream()) {
+            if (readSource(getFormatHolder(), sampleHolder, 0) != -4 || sampleHolder.isEndOfStream()) {
                 return;
             }
-            sampleHolder.m();
-            lastSampleTime = sampleHolder.e;
+            sampleHolder.flip();
+            lastSampleTime = sampleHolder.timeUs;
             if (listener != null) {
-                ByteBuffer buffer = Util.castNonNull(sampleHolder.c);
+                ByteBuffer buffer = Util.castNonNull(sampleHolder.data);
                 float[] rotation = readFloats(buffer);
                 if (rotation != null) {
                     // Times are passed relative to the stream offset set in onStreamChanged.
@@ -115,7 +122,7 @@ public class CameraMotionRenderer extends BaseRenderer {
         scratch.setPosition(buffer.arrayOffset() + 4);
         float[] floats = new float[3];
         for (int i = 0; i < 3; i++) {
-            floats[i] = Float.intBitsToFloat(scratch.m());
+            floats[i] = Float.intBitsToFloat(scratch.readLittleEndianInt());
         }
         return floats;
     }

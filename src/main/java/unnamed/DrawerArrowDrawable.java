@@ -10,6 +10,9 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.R;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 /**
  * Draws three stroked lines centred in the bounds. At progress 0 they are horizontal, gap plus
  * stroke width apart. At progress 1 the outer two are turned 45° to form an arrow head.
@@ -42,20 +45,20 @@ public class DrawerArrowDrawable extends Drawable {
                 context
                         .getTheme()
                         .obtainStyledAttributes(
-                                null, Styleable.ArrowDrawable, Attr.arrowDrawableStyle, Style.ArrowDrawable);
-        setColor(typedArray.getColor(Styleable.ArrowDrawable_color, 0));
-        setStrokeWidth(typedArray.getDimension(Styleable.ArrowDrawable_strokeWidth, 0));
-        setSpin(typedArray.getBoolean(Styleable.ArrowDrawable_spin, true));
+                                null, R.styleable.DrawerArrowToggle, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
+        setColor(typedArray.getColor(R.styleable.DrawerArrowToggle_color, 0));
+        setStrokeWidth(typedArray.getDimension(R.styleable.DrawerArrowToggle_thickness, 0));
+        setSpin(typedArray.getBoolean(R.styleable.DrawerArrowToggle_spinBars, true));
         // Gap, startSize and arrowSize are rounded to whole pixels; endSize is not.
         setGap(
                 (float)
-                        Math.round(typedArray.getDimension(Styleable.ArrowDrawable_gap, 0)));
+                        Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_gapBetweenBars, 0)));
         // Only set here. Both intrinsic width and height return it, so the drawable is square.
-        size = typedArray.getDimensionPixelSize(Styleable.ArrowDrawable_size, 0);
-        startSize = (float) Math.round(typedArray.getDimension(Styleable.ArrowDrawable_startSize, 0));
-        arrowSize = (float) Math.round(typedArray.getDimension(Styleable.ArrowDrawable_arrowSize, 0));
+        size = typedArray.getDimensionPixelSize(R.styleable.DrawerArrowToggle_drawableSize, 0);
+        startSize = (float) Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_barLength, 0));
+        arrowSize = (float) Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowHeadLength, 0));
 
-        endSize = typedArray.getDimension(Styleable.ArrowDrawable_endSize, 0);
+        endSize = typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowShaftLength, 0);
         typedArray.recycle();
     }
 
@@ -103,12 +106,12 @@ public class DrawerArrowDrawable extends Drawable {
                 break;
             case 3:
                 reverse =
-                        androidx.core.graphics.drawable.a.e(this)
+                        DrawableCompat.getLayoutDirection(this)
                                 == 0;
                 break;
             default:
                 reverse =
-                        androidx.core.graphics.drawable.a.e(this)
+                        DrawableCompat.getLayoutDirection(this)
                                 == 1;
                 break;
         }

@@ -3,20 +3,25 @@ package unnamed;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.cache.CacheRequest;
+import okhttp3.internal.cache.CacheStrategy;
+
 /**
  * Response cache for okhttp requests. Lookup, removal and writing may fail with
  * NoSuchAlgorithmException.
  */
 public interface HttpCache {
-    okhttp3.a0 get(okhttp3.y request) throws NoSuchAlgorithmException;
+    Response get(Request request) throws NoSuchAlgorithmException;
 
-    void trackResponse(CacheTracker request);
+    void trackResponse(CacheStrategy request);
 
-    void update(okhttp3.a0 cached, okhttp3.a0 network);
+    void update(Response cached, Response network);
 
-    void remove(okhttp3.y request) throws IOException, NoSuchAlgorithmException;
+    void remove(Request request) throws IOException, NoSuchAlgorithmException;
 
-    CacheWriter put(okhttp3.a0 response) throws NoSuchAlgorithmException;
+    CacheRequest put(Response response) throws NoSuchAlgorithmException;
 
     void trackConditionalCacheHit();
 }

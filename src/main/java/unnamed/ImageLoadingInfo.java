@@ -4,7 +4,9 @@ import android.annotation.TargetApi;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -16,15 +18,15 @@ public class ImageLoadingInfo {
 
     private final String uri;
     private final String cacheKey;
-    private final com.nostra13.universalimageloader.core.assist.c targetSize;
+    private final ImageSize targetSize;
     private final ImageScaleType scaleType;
     private final ViewScaleType viewScaleType;
     private final ImageDownloader downloader;
     private final Object extraForDownloader;
     private final BitmapFactory.Options decodingOptions;
 
-    public ImageLoadingInfo(String uri, String cacheKey, com.nostra13.universalimageloader.core.assist.c targetSize,
-                            ViewScaleType viewScaleType, ImageDownloader downloader, ImageOptions options) {
+    public ImageLoadingInfo(String uri, String cacheKey, ImageSize targetSize,
+                            ViewScaleType viewScaleType, ImageDownloader downloader, DisplayImageOptions options) {
         this.uri = uri;
         this.cacheKey = cacheKey;
         this.targetSize = targetSize;
@@ -99,7 +101,7 @@ public class ImageLoadingInfo {
         return cacheKey;
     }
 
-    public com.nostra13.universalimageloader.core.assist.c getTargetSize() {
+    public ImageSize getTargetSize() {
         return targetSize;
     }
 

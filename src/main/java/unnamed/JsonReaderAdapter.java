@@ -19,7 +19,7 @@ final class JsonReaderAdapter implements JsonParser.JsonReadable {
   }
 
   @Override
-  public Object read(JsonReader reader) throws IOException {
+  public Object parse(JsonReader reader) throws IOException {
     return JsonParser.parseValue(reader);
   }
 }

@@ -2,11 +2,13 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.NestedScrollingParent;
+
 /**
  * Nested-scroll parent callbacks where every call also carries a type naming the kind of input
  * that drives the scroll.
  */
-public interface NestedScrollingParentCallbacks extends NestedScrollParent {
+public interface NestedScrollingParentCallbacks extends NestedScrollingParent {
 
     void onNestedScrollAccepted(
             View child,

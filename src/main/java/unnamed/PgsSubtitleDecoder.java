@@ -58,7 +58,7 @@ public final class PgsSubtitleDecoder extends SimpleSubtitleDecoder {
                 inflater = new Inflater();
             }
             if (Util.inflate(buffer, inflatedBuffer, inflater)) {
-                buffer.reset(inflatedBuffer.data, inflatedBuffer.limit());
+                buffer.reset(inflatedBuffer.getData(), inflatedBuffer.limit());
             }
         }
     }
@@ -198,7 +198,7 @@ public final class PgsSubtitleDecoder extends SimpleSubtitleDecoder {
             // dropped, and a fragment with no first fragment copies nothing.
             if (position < limit && remainingSize > 0) {
                 int bytesToRead = Math.min(remainingSize, limit - position);
-                buffer.readBytes(rleBuffer.data, position, bytesToRead);
+                buffer.readBytes(rleBuffer.getData(), position, bytesToRead);
                 rleBuffer.setPosition(position + bytesToRead);
             }
         }
@@ -237,7 +237,7 @@ public final class PgsSubtitleDecoder extends SimpleSubtitleDecoder {
             Bitmap bitmap = Bitmap.createBitmap(argbBitmapData, objectWidth, objectHeight, Bitmap.Config.ARGB_8888);
             // Position and size are fractions of the video size. Example: windowX 480 on width
             // 1920 gives 0.25.
-            return new Cue(bitmap, ((float) windowX) / videoWidth, 0 , ((float) windowY) / videoHeight, 0, ((float) objectWidth) / videoWidth, ((float) objectHeight) / videoHeight);
+            return new Cue.Builder().setBitmap(bitmap).setPosition(((float) windowX) / videoWidth).setPositionAnchor(0).setLine(((float) windowY) / videoHeight, 0).setLineAnchor(0).setSize(((float) objectWidth) / videoWidth).setBitmapHeight(((float) objectHeight) / videoHeight).build();
         }
     }
 }

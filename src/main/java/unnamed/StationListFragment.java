@@ -50,8 +50,8 @@ public class StationListFragment extends Fragment {
             }
 
             if (animated) {
-                progressBar.startAnimation(AnimationUtils.loadAnimation(o(), android.R.anim.fade_out));
-                emptyOrContentView.startAnimation(AnimationUtils.loadAnimation(o(), android.R.anim.fade_in));
+                progressBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
+                emptyOrContentView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
             }
 
             progressBar.setVisibility(View.GONE);
@@ -65,8 +65,8 @@ public class StationListFragment extends Fragment {
             }
 
             if (animated) {
-                progressBar.startAnimation(AnimationUtils.loadAnimation(o(), android.R.anim.fade_in));
-                emptyOrContentView.startAnimation(AnimationUtils.loadAnimation(o(), android.R.anim.fade_out));
+                progressBar.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
+                emptyOrContentView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
             }
 
             progressBar.setVisibility(View.VISIBLE);

@@ -1,6 +1,8 @@
 package com.solteria;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -8,12 +10,15 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Process;
+import android.os.SystemClock;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solteria.model.DatabaseHelper;
 import com.solteria.model.Song;
 import com.solteria.model.Station;
+import com.solteria.receivers.AlarmReceiver;
 import com.solteria.services.MediaPlayerService;
+import com.solteria.services.StreamRecorder;
 import com.solteria.services.UpdateService;
 
 import java.sql.SQLException;
@@ -39,6 +44,7 @@ public class App extends Application {
     public volatile boolean ready;
     public boolean sleepTimerActive;
     public UpdateService updateService;
+    public final StreamRecorder stationSync = new StreamRecorder();
 
     private Tracker tracker;
     private volatile MediaPlayerService playerService;
@@ -47,7 +53,8 @@ public class App extends Application {
     private final ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            playerService = ((MediaPlayerService.LocalBinder) service).getService();
+            // The binder is null where the host has no service to hand on.
+            playerService = service == null ? null : ((MediaPlayerService.LocalBinder) service).getService();
         }
 
         @Override
@@ -193,6 +200,20 @@ public class App extends Application {
 
     public void exitCompletely() {
         exitWithActivity();
+    }
+
+    /** The sleep timer: after {@code minutes} AlarmReceiver gets a broadcast without the alarm extra and shuts the player down. */
+    public void startCloseTimer(int minutes) {
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + minutes * 60000L, closeTimerIntent());
+    }
+
+    public void cancelCloseTimer() {
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(closeTimerIntent());
+    }
+
+    private PendingIntent closeTimerIntent() {
+        return PendingIntent.getBroadcast(this, 10091990, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public Session getSession() {

@@ -125,12 +125,12 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
 
     private void showAddDialog() {
         AddStationDialog dialog = AddStationDialog.newInstance();
-        dialog.show(y(), "dialog");
+        dialog.show(getSupportFragmentManager(), "dialog");
     }
 
     private void showEditDialog(Station station) {
         AddStationDialog dialog = AddStationDialog.newInstanceForStation(station);
-        dialog.show(y(), "dialog");
+        dialog.show(getSupportFragmentManager(), "dialog");
     }
 
     private void onAddStationClicked(View button) {
@@ -241,11 +241,11 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
                 stations.add(s);
             }
             if (stations.size() == 0) {
-                this.listView.n();
+                this.listView.l();
             }
 
         } catch (Exception e) {
-            this.listView.n();
+            this.listView.l();
         }
         // StationAdapter does not keep the categoryId argument; its refresh always reads category
         // 35000.
@@ -299,7 +299,7 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
             MessageDialogFragment dialog = new MessageDialogFragment();
             dialog.setDialogTitle(this.getString(R.string.my_stations_help_title));
             dialog.setMessage(this.getString(R.string.my_stations_help_desc));
-            dialog.show(y(), "Dialog Fragment");
+            dialog.show(getSupportFragmentManager(), "Dialog Fragment");
         }
 
         return super.onOptionsItemSelected(item);
@@ -309,13 +309,13 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
     protected void onStart() {
         super.onStart();
         // Paired with the call in onStop.
-        EventBus.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private class StationAdapter extends RadioStationAdapter {
@@ -362,7 +362,7 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
         private Station station;
 
         public AddStationDialog() {
-            A1(true);
+            setRetainInstance(true);
         }
 
         static AddStationDialog newInstance() {
@@ -383,7 +383,7 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             View v = inflater.inflate(R.layout.fragment_add_station, container, false);
-            L1().setTitle(o().getString(R.string.add_new_station));
+            getDialog().setTitle(getActivity().getString(R.string.add_new_station));
 
             Button addButton = (Button) v.findViewById(R.id.addStationButton);
             this.titleInput = (EditText) v.findViewById(R.id.addStationTitle);
@@ -394,7 +394,7 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
             // codec id 2.
             String[] codecs = {"mp3", "aac", "rtsp", "ogg"};
 
-            ArrayAdapter<String> codecAdapter = new ArrayAdapter<>(o(), android.R.layout.simple_spinner_dropdown_item, codecs);
+            ArrayAdapter<String> codecAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, codecs);
             this.codecSpinner.setAdapter(codecAdapter);
 
             // In edit mode the fields are prefilled from the station and its stream.
@@ -409,16 +409,16 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
                 public void onClick(View v) {
                     // A null station means the dialog was opened for adding.
                     if (station == null) {
-                        ((ActivityMyStations) o()).addStation(titleInput.getText().toString(),
+                        ((ActivityMyStations) getActivity()).addStation(titleInput.getText().toString(),
                                 addressInput.getText().toString(),
                                 (int) codecSpinner.getSelectedItemId() + 1);
                     } else {
-                        ((ActivityMyStations) o()).updateStation(station.getId(),
+                        ((ActivityMyStations) getActivity()).updateStation(station.getId(),
                                 titleInput.getText().toString(),
                                 addressInput.getText().toString(),
                                 (int) codecSpinner.getSelectedItemId() + 1);
                     }
-                    J1();
+                    dismiss();
                 }
             });
             return v;

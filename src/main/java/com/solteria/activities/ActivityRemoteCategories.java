@@ -52,7 +52,7 @@ public class ActivityRemoteCategories extends CoreFragmentMenuActivity {
 
     private void showAddDialog() {
         AddRemoteCategoryDialog dialog = AddRemoteCategoryDialog.newInstance();
-        dialog.show(y(), "dialog");
+        dialog.show(getSupportFragmentManager(), "dialog");
     }
 
     /**
@@ -95,6 +95,7 @@ public class ActivityRemoteCategories extends CoreFragmentMenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listview);
+        setupToolbar();
         listView = (ListView) findViewById(R.id.sfm_listview);
 
         this.databaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
@@ -121,11 +122,9 @@ public class ActivityRemoteCategories extends CoreFragmentMenuActivity {
         listView.setAdapter(adapter);
     }
 
-    /**
-     * No menu resource is inflated here.
-     */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_remote_categories, menu);
         return true;
     }
 
@@ -142,8 +141,7 @@ public class ActivityRemoteCategories extends CoreFragmentMenuActivity {
             syncTask.execute();
             return true;
         } else if (item.getTitle().equals(getString(R.string.help))) {
-            Intent helpIntent = new Intent(this, HelpFragment.class);
-            startActivity(helpIntent);
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new HelpFragment()).addToBackStack(null).commit();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -161,7 +159,7 @@ public class ActivityRemoteCategories extends CoreFragmentMenuActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.fragment_remotecategories, container, false);
-            L1().setTitle("Add new remote category");
+            getDialog().setTitle("Add new remote category");
 
             Button addButton = (Button) v.findViewById(R.id.addRemoteCategoryButton);
             this.titleEdit = (EditText) v.findViewById(R.id.remoteCategoryTitle);
@@ -169,8 +167,8 @@ public class ActivityRemoteCategories extends CoreFragmentMenuActivity {
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ActivityRemoteCategories) o()).addCategory(titleEdit.getText().toString(), addressEdit.getText().toString());
-                    J1();
+                    ((ActivityRemoteCategories) getActivity()).addCategory(titleEdit.getText().toString(), addressEdit.getText().toString());
+                    dismiss();
                 }
             });
             return v;

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
@@ -34,8 +35,6 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import unnamed.RadioStationAdapter;
-import unnamed.SearchMenuItem;
-import unnamed.SearchViewCompat;
 
 /**
  * Searches all stations by title and plays the station tapped in the results.
@@ -118,11 +117,11 @@ public class ActivitySearch extends CoreFragmentMenuActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search_menu, menu);
 
-        SearchMenuItem searchMenuItem =
-                (SearchMenuItem) menu.findItem(R.id.action_search);
+        MenuItem searchMenuItem =
+                menu.findItem(R.id.action_search);
 
-        SearchViewCompat.prepare(searchMenuItem);
-        SearchViewCompat.setOnExpandListener(searchMenuItem, new SearchViewCompat.OnExpandListener() {
+        MenuItemCompat.expandActionView(searchMenuItem);
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return false;
@@ -137,27 +136,27 @@ public class ActivitySearch extends CoreFragmentMenuActivity {
 
         });
 
-        SearchView searchView = (SearchView) SearchViewCompat.getSearchView(searchMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setQueryHint(getString(R.string.search_hint));
         searchView.requestFocus();
-        // Any focus change, whether focus is gained or lost, finishes the activity.
+        // Losing focus finishes the activity.
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                ActivitySearch.this.finish();
+                if (!hasFocus) ActivitySearch.this.finish();
             }
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             // Both callbacks run search with the text they receive.
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 search(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 search(newText);
                 return false;
             }
@@ -197,12 +196,12 @@ public class ActivitySearch extends CoreFragmentMenuActivity {
         // Refreshes before the handlers start receiving events, so the list is current after a
         // stop and restart.
         this.onEventMainThread(new StationChangedEvent(null));
-        EventBus.c().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }

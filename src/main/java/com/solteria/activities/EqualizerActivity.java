@@ -42,13 +42,13 @@ public class EqualizerActivity extends CoreFragmentActivity {
 		setContentView(R.layout.equalizer);
 
 		setupToolbar();
-		getSupportActionBar().s(true);
-		getSupportActionBar().y(getString(R.string.navigation_equalizer));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getString(R.string.navigation_equalizer));
 
 		// A NullPointerException here shows the info dialog, and other failures are reported. Both
 		// return early, so equalizer may stay null.
 		try {
-			controller = App.getInstance().getPlayerService().getEqualizerController();
+			controller = App.getInstance().getPlayerService().setupEqualizer();
 			equalizer = controller.getEqualizer();
 			setupBands();
 		} catch (NullPointerException e) {
@@ -58,7 +58,7 @@ public class EqualizerActivity extends CoreFragmentActivity {
 			alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					androidx.core.app.a.n(EqualizerActivity.this);
+					androidx.core.app.ActivityCompat.finishAfterTransition(EqualizerActivity.this);
 				}
 			});
 			alertDialog.show();
@@ -71,7 +71,7 @@ public class EqualizerActivity extends CoreFragmentActivity {
 			alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					androidx.core.app.a.n(EqualizerActivity.this);
+					androidx.core.app.ActivityCompat.finishAfterTransition(EqualizerActivity.this);
 				}
 			});
 			alertDialog.show();

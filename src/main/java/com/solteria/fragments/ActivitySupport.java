@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.solteria.App;
 import com.solteria.R;
+import com.solteria.Settings;
 import com.solteria.activities.CoreFragmentActivity;
 import com.solteria.api.ApiClient;
 
@@ -111,8 +112,8 @@ public class ActivitySupport extends CoreFragmentActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // Returns false only for an incomplete form, and in that case onPreExecute showed no
-            // dialog.
+            // Returns false for an incomplete form (onPreExecute showed no dialog) and for a failed
+            // send.
             if (!isFormValid()) return false;
 
             try {
@@ -129,8 +130,8 @@ public class ActivitySupport extends CoreFragmentActivity {
                 postData.put("versionName", String.valueOf(versionName));
 
 
-                ApiClient.postForm("https://contact.example/feedback/contact.php", postData);
-            } catch (Exception e) { }
+                ApiClient.postForm(Settings.url("https://contact.example/feedback/contact.php"), postData);
+            } catch (Exception e) { return false; }
 
             return true;
         }
@@ -151,8 +152,10 @@ public class ActivitySupport extends CoreFragmentActivity {
 
                     activity.getFragmentManager().popBackStack();
                 } else {
-                    // No dialog to dismiss here: onPreExecute shows it under the same validity
-                    // check that makes success true.
+                    // A failed send leaves the dialog of onPreExecute open; an incomplete form has none.
+                    if (activity != null && activity.progressDialog != null) {
+                        activity.progressDialog.dismiss();
+                    }
                     if (activity != null)
                         Toast.makeText(activity,
                                 activity.getString(R.string.support_message_not_sent),

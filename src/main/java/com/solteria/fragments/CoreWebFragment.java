@@ -35,7 +35,7 @@ public class CoreWebFragment extends TrackingFragment {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 // WebView reports 0–100; multiplying by 100 gives 0–10000, so 45 becomes 4500.
-                o().setProgress(progress * 100);
+                getActivity().setProgress(progress * 100);
             }
         });
 

@@ -60,14 +60,14 @@ public class FavouriteStationsFragment extends TrackingFragment implements Refre
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().k(this);
+        EventBus.getDefault().register(this);
         refresh();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

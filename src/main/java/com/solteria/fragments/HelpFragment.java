@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.solteria.Settings;
+
 /**
  * Loads the help page into the web view after the base class has built the view.
  */
@@ -14,7 +16,7 @@ public class HelpFragment extends CoreWebFragment {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        String url = "http://audio-site.example/api/help/help.html";
+        String url = Settings.url("http://audio-site.example/api/help/help.html");
         webView.loadUrl(url);
 
         return view;

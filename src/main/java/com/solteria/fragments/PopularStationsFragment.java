@@ -15,6 +15,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.jensdriller.libs.multistatelistview.MultiStateListView;
 import com.solteria.App;
 import com.solteria.R;
+import com.solteria.Settings;
 import com.solteria.RefreshEvent;
 import com.solteria.StationChangedEvent;
 import com.solteria.StationHolder;
@@ -61,7 +62,7 @@ public class PopularStationsFragment extends TrackingFragment implements Refresh
 
             try {
                 RestAdapter restAdapter = new RestAdapter.Builder()
-                        .setEndpoint("https://station-service.example/")
+                        .setEndpoint(Settings.url("https://station-service.example/"))
                         .build();
 
                 Popular.PopularClient client = restAdapter.create(Popular.PopularClient.class);
@@ -108,7 +109,7 @@ public class PopularStationsFragment extends TrackingFragment implements Refresh
                 return;
 
             if ( (station == null) || (station.size() == 0))
-                listView.n();
+                listView.l();
 
             // The adapter is refilled with the result, while the stations field itself is not
             // reassigned here.
@@ -124,7 +125,7 @@ public class PopularStationsFragment extends TrackingFragment implements Refresh
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            listView.m();
+            listView.n();
         }
     }
 
@@ -142,13 +143,13 @@ public class PopularStationsFragment extends TrackingFragment implements Refresh
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -28,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.RecordsAdapter;
-import unnamed.RequestPermissionContract;
 
 /**
  * Lists saved records from the database. The list is only read once storage permission is granted.
@@ -45,7 +45,7 @@ public class RecordsFragment extends TrackingFragment implements Refreshable {
     private Dao<Record, Integer> recordDao;
 
     private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
-            new RequestPermissionContract(),
+            new ActivityResultContracts.RequestPermission(),
             isGranted -> onPermissionResult(isGranted));
 
     private void requestStoragePermission(View view) {
@@ -80,14 +80,14 @@ public class RecordsFragment extends TrackingFragment implements Refreshable {
     public void refresh() {
         // The permission check comes before the other guards, so the permission view appears even
         // if those guards would return early.
-        if (ContextCompat.checkSelfPermission(v(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             listView.l();
             rootView.findViewById(R.id.btn_permission).setOnClickListener(view -> {
                 requestStoragePermission(view);
             });
             return;
         }
-        if (!V()) return;
+        if (!isAdded()) return;
         if (listView == null) return;
 
 
@@ -105,7 +105,7 @@ public class RecordsFragment extends TrackingFragment implements Refreshable {
         recordsAdapter.notifyDataSetChanged();
         // An empty result switches the list to its empty view.
         if (records.size() == 0) {
-            listView.m();
+            listView.l();
         }
     }
 
@@ -148,7 +148,7 @@ public class RecordsFragment extends TrackingFragment implements Refreshable {
         try {
             // Without permission the list starts empty and shows the permission view. It does not
             // query the database.
-            if (ContextCompat.checkSelfPermission(v(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 records = new ArrayList<>();
                 listView.l();
                 rootView.findViewById(R.id.btn_permission).setOnClickListener(view -> {
@@ -157,7 +157,7 @@ public class RecordsFragment extends TrackingFragment implements Refreshable {
             } else {
                 records = recordDao.queryForAll();
                 if (records.size() == 0) {
-                    listView.n();
+                    listView.l();
                 }
             }
         } catch (SQLException e) {
@@ -165,7 +165,7 @@ public class RecordsFragment extends TrackingFragment implements Refreshable {
         // The adapter shares the same list object that refresh later refills.
         recordsAdapter = new RecordsAdapter(getActivity(), R.layout.record_item, records, recordDao, (ActivityMain) getActivity());
         mainActivity = (ActivityMain)getActivity();
-        mainActivity.drawerLayout2 = this;
+        mainActivity.recordsFragment = this;
 
         listView.setAdapter(recordsAdapter);
         // 0 is a fully transparent cache colour hint.

@@ -243,7 +243,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, Record.class);
             TableUtils.createTableIfNotExists(connectionSource, RemoteCategory.class);
         } catch (SQLException ex) {
-            Logger.errorWithCause(TAG, "Can't create database", ex);
+            Logger.error(TAG, "Can't create database", ex);
             // onCreate cannot throw SQLException, so it is rethrown unchecked and opening the
             // database fails.
             throw new RuntimeException(ex);

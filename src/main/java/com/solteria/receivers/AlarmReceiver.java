@@ -15,6 +15,7 @@ import java.util.Calendar;
 
 import net.droidlabs.tools.preferences.ListPreferenceMultiSelect;
 
+import unnamed.AlarmScheduler;
 import unnamed.Logger;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -65,8 +66,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /**
      * With no days selected the alarm is one-shot: it plays only if "alarmclock" is on, then
-     * clears it. With days, it plays only when today is listed. Non-alarm broadcasts shut the
-     * service down unless "alarmTimer" is set.
+     * clears it. With days, it is armed again for the next day and plays only when today is
+     * listed. Non-alarm broadcasts shut the service down unless "alarmTimer" is set.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -94,6 +95,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 return;
             }
 
+            new AlarmScheduler(context).scheduleAlarm();
             for (String day : days) {
                 if (day.equals(today)) {
                     try {
@@ -106,6 +108,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
             }
+            return;
         } else {
             boolean playlist = intent.getBooleanExtra("alarmTimer", false);
 

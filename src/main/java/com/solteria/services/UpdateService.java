@@ -110,15 +110,15 @@ public class UpdateService extends Service {
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel_update");
 
-        notificationBuilder.x(android.R.drawable.stat_notify_sync);
-        notificationBuilder.j(contentIntent);
-        notificationBuilder.f(false);
-        notificationBuilder.D(0);
+        notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_sync);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setWhen(0);
         notificationBuilder.setProgress(100, progress, false);
-        notificationBuilder.k(progressTextStr);
-        notificationBuilder.l(getString(R.string.synchronization_title));
+        notificationBuilder.setContentText(progressTextStr);
+        notificationBuilder.setContentTitle(getString(R.string.synchronization_title));
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
 
         // The custom RemoteViews layout is attached only below API 15. Newer versions show the
         // builder's own progress bar.

@@ -170,7 +170,7 @@ public class CategorySyncTask extends AsyncTask<String, Integer, Boolean> {
       URI uri = new URI(urlText);
 
       Map<String, String> headers = new HashMap<>();
-      String body = ApiClient.get(urlText, headers);
+      String body = ApiClient.get(Settings.url(urlText), headers);
 
        String[] updateData = body.split("@");
 

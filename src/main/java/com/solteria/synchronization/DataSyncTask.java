@@ -98,7 +98,7 @@ public class DataSyncTask extends AsyncTask<String, Integer, Boolean> {
         } catch (Exception e) {
             Logger.error(TAG, "Error during Synchronization", e);
         }
-        String url = "https://radio-sync.example/api/sync_tests2.data";
+        String url = Settings.url("https://radio-sync.example/api/sync_tests2.data");
 
         // preferences must already be set here, because downloadData reads the stored
         // last-modified from it.

@@ -49,7 +49,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Boolean> {
     protected Boolean doInBackground(String... stringsw) {
 
         try {
-            String urlText = "https://radio-sync.example/api/version.json";
+            String urlText = Settings.url("https://radio-sync.example/api/version.json");
 
             String json = downloadText(urlText);
             if (json == null) {

@@ -1,0 +1,150 @@
+package com.solteria.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.solteria.App;
+import com.solteria.R;
+import com.solteria.Settings;
+import com.solteria.fragments.ActivitySupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ContactService;
+import stubserver.StubServer;
+
+/** Theme (J20), contact form (J21), pro screen (J22) and version check (J23). */
+@RunWith(RobolectricTestRunner.class)
+public class MiscScreensTest {
+
+    private App app;
+    private Settings settings;
+
+    @Before
+    public void setUp() throws Exception {
+        app = ApplicationProvider.getApplicationContext();
+        settings = new Settings(app);
+        settings.putString("server_address", StubServer.start().address());
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    static void clickText(View root, String text) {
+        for (View view : root.getTouchables()) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to click: " + text);
+    }
+
+    @Test
+    public void themeItemSwitchesToTheDarkThemeAndBack() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        clickText(main.findViewById(R.id.drawer_layout), "Theme");
+
+        assertTrue(main.isFinishing());
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityMain.class.getName(), restart.getComponent().getClassName());
+        ActivityMain dark = Robolectric.buildActivity(ActivityMain.class, restart).setup().get();
+        TypedValue value = new TypedValue();
+        dark.getTheme().resolveAttribute(R.attr.colorPrimaryDark, value, true);
+        assertEquals(app.getColor(R.color.primary_grey_dark), value.data);
+
+        clickText(dark.findViewById(R.id.drawer_layout), "Theme");
+        assertEquals(0, settings.getInt("THEME", -1));
+    }
+
+    private ActivitySupport fillContactForm(String name, String email, String feedback) {
+        ActivitySupport support = Robolectric.buildActivity(ActivitySupport.class).setup().get();
+        ((EditText) support.findViewById(R.id.EditTextName)).setText(name);
+        ((EditText) support.findViewById(R.id.EditTextEmail)).setText(email);
+        ((EditText) support.findViewById(R.id.EditTextFeedbackBody)).setText(feedback);
+        return support;
+    }
+
+    @Test
+    public void completeContactFormReachesTheServerAndEmptyFieldsSendNothing() throws Exception {
+        int before = ContactService.received.size();
+        fillContactForm("Ann", "ann@example.org", "Great radio").findViewById(R.id.ButtonSendFeedback).performClick();
+        waitFor(() -> "Message sent".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> form = ContactService.received.get(before);
+        assertEquals("Ann", form.get("name"));
+        assertEquals("ann@example.org", form.get("email"));
+        assertEquals("Great radio", form.get("feedback"));
+        assertEquals("Question", form.get("feedbacktype"));
+
+        ShadowToast.reset();
+        fillContactForm("Ann", "", "Great radio").findViewById(R.id.ButtonSendFeedback).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.support_message_not_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, ContactService.received.size());
+    }
+
+    @Test
+    public void failedSendIsReportedAsNotSent() throws Exception {
+        settings.putString("server_address", "http://127.0.0.1:1");
+        fillContactForm("Ann", "ann@example.org", "Hello").findViewById(R.id.ButtonSendFeedback).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.support_message_not_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void proScreenShowsUnpaidAndPurchaseFails() {
+        ActivityBuyPro pro = Robolectric.buildActivity(ActivityBuyPro.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = pro.findViewById(android.R.id.list);
+        assertEquals("Not purchased", list.getAdapter().getItem(0));
+
+        list.performItemClick(list, 0, 0);
+        assertEquals("The purchase did not go through", ShadowToast.getTextOfLatestToast());
+
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        clickText(main.findViewById(R.id.drawer_layout), "Equalizer");
+        assertEquals("Available in the pro version only", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void versionCheckStoresTheLatestVersionAndTellsOfANewerOne() throws Exception {
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        waitFor(() -> settings.getInt("latest-market-versionCode", 0) == 2);
+        assertEquals("2.0", settings.getString("latest-market-versionName", ""));
+
+        ActivityMain next = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) next.getSupportFragmentManager().findFragmentByTag("new_version");
+        List<String> texts = StartTest.texts(dialog.getDialog().getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("New version 2.0"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Alarm clock on chosen days.")));
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for a Google datatransport internal (not served): the event dispatcher; dispatches
+// nothing.
+package unnamed;
+
+class EventDispatcher {
+
+    static void access$3000(EventDispatcher dispatcher, EventEncoder eventEncoder,
+            com.google.android.datatransport.g transport, TransportPayload payloadEncoder) {
+    }
+}

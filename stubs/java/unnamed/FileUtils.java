@@ -1,0 +1,11 @@
+// Stand-in for a Firebase Crashlytics internal (not served): file-name matching by prefix.
+package unnamed;
+
+import java.io.File;
+
+final class FileUtils {
+
+    static boolean access$3200(String prefix, File directory, String name) {
+        return name.startsWith(prefix);
+    }
+}

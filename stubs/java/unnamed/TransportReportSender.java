@@ -1,0 +1,9 @@
+// Stand-in for a Firebase Crashlytics internal (not served): the report sender; sends nothing.
+package unnamed;
+
+final class TransportReportSender {
+
+    static void access$2900(com.google.android.gms.tasks.h taskSource,
+            com.google.firebase.crashlytics.internal.common.o reporter, Exception exception) {
+    }
+}

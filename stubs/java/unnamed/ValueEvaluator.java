@@ -1,0 +1,5 @@
+// Stand-in for NineOldAndroids' TypeEvaluator (not served); only a type.
+package unnamed;
+
+interface ValueEvaluator {
+}
