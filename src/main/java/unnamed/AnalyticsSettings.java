@@ -2,8 +2,11 @@ package unnamed;
 
 import com.solteria.App;
 import com.solteria.Settings;
+import com.solteria.activities.ActivityBuyPro;
 
 import javax.inject.Inject;
+
+import org.solovyev.android.checkout.Purchases;
 
 /**
  * The user's analytics choice, the Last.fm session state and the pro state.
@@ -25,7 +28,8 @@ public class AnalyticsSettings {
         return App.getInstance().getSession() != null;
     }
 
+    /** The purchase state that the billing library keeps for the pro version. */
     public boolean isProVersion() {
-        return false;
+        return Purchases.isPaid(ActivityBuyPro.SKU_PRO);
     }
 }

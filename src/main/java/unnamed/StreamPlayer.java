@@ -4,14 +4,26 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioListener;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.icy.IcyHeaders;
 import com.google.android.exoplayer2.metadata.icy.IcyInfo;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.TransferListener;
 import com.solteria.App;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Plays stream URLs on a dedicated HandlerThread. The player is created and stopped only through
@@ -19,16 +31,17 @@ import java.util.concurrent.TimeUnit;
  */
 public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
 
-    private com.google.android.exoplayer2.p0 player;
+    private SimpleExoPlayer player;
+    private volatile int audioSessionId;
     private String currentUrl;
     private WorkerThread workerThread;
     /**
      * State 3 reports ready and then playing, in that order. States 1, 2 and 4 are only logged. n
      * reports an error.
      */
-    private com.google.android.exoplayer2.f0.b playerListener = new com.google.android.exoplayer2.f0.b() {
+    private Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public void e(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             ErrorReporter.debug("onPlayerStateChanded: %s %s", playWhenReady, playbackState);
             switch (playbackState) {
                 case 1:
@@ -49,7 +62,7 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
         }
 
         @Override
-        public void n(ExoPlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
             ErrorReporter.debug("onPlayerError");
             StreamPlayer.this.notifyError();
         }
@@ -102,57 +115,59 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
         workerThread.post(new Runnable() {
             @Override
             public void run() {
-                player = new com.google.android.exoplayer2.p0.b(App.getInstance().getApplicationContext(),
-                        new com.google.android.exoplayer2.u(App.getInstance().getApplicationContext(), 2))
-                        .a();
-                player.U(true);
-                player.J(new com.google.android.exoplayer2.audio.k() {
+                player = new SimpleExoPlayer.Builder(App.getInstance().getApplicationContext(),
+                        new DefaultRenderersFactory(App.getInstance().getApplicationContext(), 2))
+                        .build();
+                player.setHandleWakeLock(true);
+                audioSessionId = player.getAudioSessionId();
+                player.addAudioListener(new AudioListener() {
                     @Override
-                    public void a(int audioSessionId) {
+                    public void onAudioSessionIdChanged(int audioSessionId) {
                         ErrorReporter.debug("SessionID: %s", audioSessionId);
+                        StreamPlayer.this.audioSessionId = audioSessionId;
                     }
                 });
                 // Stream metadata goes to handleMetadata.
-                player.L(metadata -> handleMetadata(metadata));
+                player.addMetadataOutput(metadata -> handleMetadata(metadata));
                 currentUrl = url;
                 ErrorReporter.debug("Playing: %s", currentUrl);
                 Handler mainHandler = new Handler();
 
-                player.K(playerListener);
+                player.addListener(playerListener);
 
                 // Create okhttp client with one-second timeouts
-                okhttp3.w.b clientBuilder = new okhttp3.w.b();
-                clientBuilder.d(1L, TimeUnit.SECONDS);
-                clientBuilder.g(1L, TimeUnit.SECONDS);
-                clientBuilder.h(1L, TimeUnit.SECONDS);
-                clientBuilder.e(true);
-                clientBuilder.f(true);
-                okhttp3.w client = clientBuilder.a();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                clientBuilder.connectTimeout(1L, TimeUnit.SECONDS);
+                clientBuilder.readTimeout(1L, TimeUnit.SECONDS);
+                clientBuilder.writeTimeout(1L, TimeUnit.SECONDS);
+                clientBuilder.followRedirects(true);
+                clientBuilder.followSslRedirects(true);
+                OkHttpClient client = clientBuilder.build();
 
                 // Produces DataSource instances through which media data is loaded.
                 HttpDataSourceFactory dataSourceFactory = new HttpDataSourceFactory(client, "Scrobble FM",
-                        new com.google.android.exoplayer2.upstream.q() {
+                        new TransferListener() {
                             @Override
-                            public void e(com.google.android.exoplayer2.upstream.i source,
-                                          com.google.android.exoplayer2.upstream.j dataSpec, boolean isNetwork) {
+                            public void onTransferStart(DataSource source,
+                                          DataSpec dataSpec, boolean isNetwork) {
                                 ErrorReporter.debug("onTransferStart");
                             }
 
                             @Override
-                            public void g(com.google.android.exoplayer2.upstream.i source,
-                                          com.google.android.exoplayer2.upstream.j dataSpec, boolean isNetwork) {
+                            public void onTransferInitializing(DataSource source,
+                                          DataSpec dataSpec, boolean isNetwork) {
                                 ErrorReporter.debug("onTransferInitializing: %s, %s, %s", source, dataSpec, isNetwork);
                             }
 
                             @Override
-                            public void d(com.google.android.exoplayer2.upstream.i source,
-                                          com.google.android.exoplayer2.upstream.j dataSpec, boolean isNetwork,
+                            public void onBytesTransferred(DataSource source,
+                                          DataSpec dataSpec, boolean isNetwork,
                                           int bytesTransferred) {
                             }
 
                             @Override
-                            public void c(com.google.android.exoplayer2.upstream.i source,
-                                          com.google.android.exoplayer2.upstream.j dataSpec, boolean isNetwork) {
+                            public void onTransferEnd(DataSource source,
+                                          DataSpec dataSpec, boolean isNetwork) {
                                 ErrorReporter.debug("onTransferEnd");
                             }
                         }
@@ -161,24 +176,24 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
 
-                com.google.android.exoplayer2.source.s.a factory =
-                        new com.google.android.exoplayer2.source.s.a(dataSourceFactory, extractorsFactory);
-                factory.b(new com.google.android.exoplayer2.upstream.o() {
+                ProgressiveMediaSource.Factory factory =
+                        new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory);
+                factory.setLoadErrorHandlingPolicy(new LoadErrorHandlingPolicy() {
                     @Override
-                    public long b(int dataType, long loadDurationMs, IOException exception, int errorCount) {
+                    public long getBlacklistDurationMsFor(int dataType, long loadDurationMs, IOException exception, int errorCount) {
                         return 100L;
                     }
 
                     @Override
-                    public int a(int dataType) {
+                    public int getMinimumLoadableRetryCount(int dataType) {
                         return 0;
                     }
                 });
-                com.google.android.exoplayer2.source.s mediaSource = factory.a(Uri.parse(url));
+                ProgressiveMediaSource mediaSource = factory.createMediaSource(Uri.parse(url));
 
                 // Prepare the player with the source.
-                player.V(true);
-                player.P(mediaSource);
+                player.setPlayWhenReady(true);
+                player.prepare(mediaSource);
             }
 
             /**
@@ -189,21 +204,21 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
             private void handleMetadata(Metadata metadata) {
                 ErrorReporter.debug("MetaData: " + metadata.toString());
                 if (metadata != null) {
-                    for (int i = 0, count = metadata.d(); i < count; i++) {
-                        Metadata.Entry entry = metadata.c(i);
+                    for (int i = 0, count = metadata.length(); i < count; i++) {
+                        Metadata.Entry entry = metadata.get(i);
                         if (entry instanceof IcyInfo) {
                             IcyInfo icyInfo = (IcyInfo) entry;
-                            String track = icyInfo.c;
+                            String track = icyInfo.title;
                             // Only a value with exactly one " - " separator is reported. "A - B"
                             // notifies ("A", "B"), while "A" or "A - B - C" notifies nothing.
-                            String[] trackParts = icyInfo.c.split(" - ");
+                            String[] trackParts = icyInfo.title.split(" - ");
                             if (trackParts.length == 2) {
                                 notifyTrack(trackParts[0], trackParts[1]);
                             }
                         } else if (entry instanceof IcyHeaders) {
                             IcyHeaders icyHeaders = (IcyHeaders) entry;
-                            String artist = icyHeaders.d;
-                            String genre = icyHeaders.c;
+                            String artist = icyHeaders.name;
+                            String genre = icyHeaders.genre;
                         }
                     }
                 }
@@ -215,9 +230,8 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
     public int getPlaybackState() {
         // This reads the field on the caller's thread. It requires a play task to have already
         // built the player on the worker; otherwise player is null.
-        com.google.android.exoplayer2.p0 player = this.player;
-        player.N();
-        return player.a();
+        SimpleExoPlayer player = this.player;
+        return player.getPlaybackState();
     }
 
     @Override
@@ -232,23 +246,41 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
 
     @Override
     public void stop() {
-        // Does nothing once the worker has ended. The posted task queues behind any pending play
-        // task, so player.m() runs on the newest player before the thread quits.
+        // The posted task queues behind any pending play task, so player.stop() runs on the newest
+        // player. The worker stays alive for the next play.
         if (workerThread.isAlive()) {
             workerThread.post(new Runnable() {
                 @Override
                 public void run() {
                     ErrorReporter.debug("Stopping player");
-                    player.m();
-                    com.solteria.R();
-                    ErrorReporter.debug(" quit");
-                    // Quitting is final. The worker is never restarted, so tasks posted by later
-                    // play() calls do not run.
-                    workerThread.quit();
-                    ErrorReporter.debug(" end quit");
+                    player.stop();
                 }
             });
         }
+    }
+
+    /**
+     * Releases the previous stream's player on the worker before the next play builds a new one.
+     */
+    @Override
+    public void reset() {
+        super.reset();
+        workerThread.post(new Runnable() {
+            @Override
+            public void run() {
+                if (player != null) {
+                    player.release();
+                }
+            }
+        });
+    }
+
+    /**
+     * The audio session of the newest player, which the equalizer attaches to; 0 before the
+     * first play.
+     */
+    public int getAudioSessionId() {
+        return audioSessionId;
     }
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.solteria.Settings;
 import com.solteria.api.ApiClient;
 import com.solteria.model.Artist;
 import com.solteria.model.Song;
@@ -12,11 +13,11 @@ import org.json.JSONObject;
 
 public class TubaSongParser implements SongParser {
     @Override
-    public Song parseSong(Station station) {
+    public Song parse(Station station) {
         Song song = new Song();
         try {
             // Appending the current time makes every request URL differ.
-            String json = ApiClient.get(station.getMetaFile() + "&cid" + System.currentTimeMillis(), new HashMap<>());
+            String json = ApiClient.get(Settings.url(station.getMetaFile()) + "&cid" + System.currentTimeMillis(), new HashMap<>());
             JSONArray nowPlayingJson = new JSONArray(json);
             // Only the first entry of the returned array is used.
             song.setArtist(new Artist(((JSONObject) nowPlayingJson.get(0)).getString("artist_name").toString()));

@@ -25,6 +25,7 @@ import java.sql.SQLException;
 
 import de.greenrobot.event.EventBus;
 import de.umass.lastfm.Authenticator;
+import de.umass.lastfm.Caller;
 import de.umass.lastfm.Session;
 import de.umass.lastfm.Track;
 import unnamed.ErrorReporter;
@@ -37,6 +38,7 @@ public class App extends Application {
 
     private static final String LASTFM_API_KEY = "radio-lastfm-key";
     private static final String LASTFM_API_SECRET = "radio-lastfm-secret";
+    private static final String LASTFM_API_ROOT = "http://ws.audioscrobbler.com/2.0/";
 
     private static App instance;
 
@@ -165,8 +167,9 @@ public class App extends Application {
         playStation(getLastStation());
     }
 
+    /** A stop asked by a receiver keeps the listeners attached, so they can resume playback. */
     public void stopPlayback() {
-        stopPlayback(true);
+        stopPlayback(false);
     }
 
     public void stopPlayback(boolean immediate) {
@@ -216,22 +219,33 @@ public class App extends Application {
         return PendingIntent.getBroadcast(this, 10091990, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
+    /** The Last.fm session; the API calls made with it go to the API root set here. */
     public Session getSession() {
+        setLastFmApiRoot();
         return session;
     }
 
+    /** The Last.fm API key; the API calls made with it go to the API root set here. */
     public String getApiKey() {
+        setLastFmApiRoot();
         return LASTFM_API_KEY;
+    }
+
+    /** lastfm-java calls the Last.fm API, or the server that the "server_address" setting names. */
+    private void setLastFmApiRoot() {
+        Caller.getInstance().setApiRootUrl(Settings.url(LASTFM_API_ROOT));
     }
 
     /** Logs in to Last.fm with the login and password from the settings. */
     public void loginLastFm() {
+        setLastFmApiRoot();
         session = Authenticator.getMobileSession(settings.getString("lastfm_login", ""),
                 settings.getString("lastfm_password", ""), LASTFM_API_KEY, LASTFM_API_SECRET);
     }
 
     public void loveCurrentTrack() {
         final Song song = getCurrentSong();
+        final Session session = getSession();
         if (session != null && song != Song.Empty) {
             new Thread(() -> Track.love(song.getArtist().getName(), song.getTitle(), session)).start();
         }

@@ -292,6 +292,18 @@ public class ActivityMain extends CoreFragmentMenuActivity {
         drawer.a0(path);
 
 
+        aj remoteCategories = new aj();
+        remoteCategories.o(getResources().getDrawable(R.drawable.ic_list));
+        remoteCategories.t(getString(R.string.navigation_remote_categories));
+        remoteCategories.s(new aj.a() {
+            @Override
+            public void a(aj item, int position, int subPosition) {
+                openSection(ActivityRemoteCategories.class);
+            }
+        });
+        drawer.a0(remoteCategories);
+
+
         aj equalizer = new aj();
         equalizer.o(getResources().getDrawable(R.drawable.ic_equalizer));
         equalizer.t(getString(R.string.navigation_equalizer));

@@ -61,6 +61,8 @@ public class ActivityRemoteCategories extends CoreFragmentMenuActivity {
      */
     private void deleteCategory(RemoteCategory category) {
         try {
+            // The listed object may predate the sync that linked its category.
+            remoteCategoryDao.refresh(category);
             categoryDao.deleteById(category.getCategoryId());
             remoteCategoryDao.delete(category);
             adapter.remove(category);

@@ -27,7 +27,7 @@ public class ActivityTracks extends CoreFragmentActivity {
         setupToolbar();
         setTitle(getString(R.string.navigation_tracks));
 
-        this.pagerAdapter = new TracksPagerAdapter(this.y());
+        this.pagerAdapter = new TracksPagerAdapter(this.getSupportFragmentManager());
 
         // Tabs appear in the order of the addFragment calls, so recent tracks come first.
         this.pagerAdapter.addFragment(this.getString(R.string.tracks_last), new RecentTracksFragment());

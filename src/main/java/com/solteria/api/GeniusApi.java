@@ -33,6 +33,6 @@ public interface GeniusApi {
 
     public static class HitResult {
         @SerializedName("song_art_image_thumbnail_url")
-        public String thumbnailUrl;
+        public String imageUrl;
     }
 }

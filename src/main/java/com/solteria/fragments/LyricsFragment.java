@@ -54,8 +54,8 @@ public class LyricsFragment extends TrackingFragment {
 
     private ServiceProvider listener;
     @Override
-    public void I0() {
-        super.I0();
+    public void onStart() {
+        super.onStart();
 
         PackageManager pm = getActivity().getPackageManager();
         boolean app_installed = false;

@@ -21,8 +21,9 @@ import com.solteria.StationHolder;
 import com.solteria.activities.ActivityArtist;
 import com.solteria.model.Song;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import javax.inject.Inject;
 
@@ -43,7 +44,7 @@ public class MiniPlayerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (App.getInstance().isPlaying()) {
-                    App.getInstance().stopPlaying(true);
+                    App.getInstance().stopPlayback(true);
                 } else if (!App.getInstance().isPlaying()) {
                     App.getInstance().playLastStationIfAllowed();
                 }
@@ -55,8 +56,8 @@ public class MiniPlayerFragment extends Fragment {
             public void onClick(View v) {
                 // proChecker is injected in onCreateView before these listeners are attached, so
                 // it is set by the time a click arrives.
-                if (!proChecker.isPro()) {
-                    Toast.makeText(o(), O(R.string.pro_artist_info), Toast.LENGTH_SHORT)
+                if (!proChecker.isProVersion()) {
+                    Toast.makeText(getActivity(), getString(R.string.pro_artist_info), Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -66,16 +67,16 @@ public class MiniPlayerFragment extends Fragment {
                             && App.getInstance().getCurrentSong() != null) {
 
                         Song currentSong = App.getInstance().getCurrentSong();
-                        Intent intent = new Intent(o(), ActivityArtist.class);
+                        Intent intent = new Intent(getActivity(), ActivityArtist.class);
                         intent.putExtra("artist", currentSong.getArtist().getName());
                         intent.putExtra("song", currentSong.getTitle());
                         startActivity(intent);
                     } else {
-                        Toast.makeText(o(), O(R.string.no_track_info), Toast.LENGTH_SHORT)
+                        Toast.makeText(getActivity(), getString(R.string.no_track_info), Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } catch (Exception ex) {
-                    Toast.makeText(o(), O(R.string.error_info), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.error_info), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -93,7 +94,7 @@ public class MiniPlayerFragment extends Fragment {
 
             titleView.setText("");
             artistView.setText("");
-            artworkView.setImageDrawable(I().getDrawable(R.drawable.music_icon));
+            artworkView.setImageDrawable(getResources().getDrawable(R.drawable.music_icon));
 
             return;
         }
@@ -108,31 +109,29 @@ public class MiniPlayerFragment extends Fragment {
 
         ErrorReporter.log("Loading mini player: %s", song.getBitmapUrl());
 
-        com.squareup.picasso.t load = Picasso.i().l(song.getBitmapUrl());
-        load.a();
-        load.e();
-        load.g(artworkView);
+        RequestCreator load = Picasso.get().load(song.getBitmapUrl());
+        load.centerCrop();
+        load.fit();
+        load.into(artworkView);
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        c.c().o(this, SongEvent.class);
-        c.c().l(this, RefreshEvent.class);
-        c.c().l(this, StationHolder.class);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().registerSticky(this);
         // A null result is handled: the SongEvent handler passes on a null song, which resets the
         // player.
-        onEventMainThread((SongEvent) c.c().d(SongEvent.class));
+        onEventMainThread((SongEvent) EventBus.getDefault().getStickyEvent(SongEvent.class));
     }
 
     @Override
-    public void J0() {
-        super.J0(); // Always call the superclass method first
-        c.c().q(this);
+    public void onStop() {
+        super.onStop(); // Always call the superclass method first
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(StationHolder event) {
-        playButton.setImageDrawable(I().getDrawable(R.drawable.av_pause_over_video));
+        playButton.setImageDrawable(getResources().getDrawable(R.drawable.av_pause_over_video));
     }
 
     /**
@@ -148,14 +147,14 @@ public class MiniPlayerFragment extends Fragment {
      */
     public void onEventMainThread(RefreshEvent event) {
         updateMiniPlayer(null);
-        playButton.setImageDrawable(I().getDrawable(R.drawable.av_play_over_video));
+        playButton.setImageDrawable(getResources().getDrawable(R.drawable.av_play_over_video));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         playerLayout = (LinearLayout) inflater.inflate(R.layout.fragment_mini_player, container, false);
         int layoutId = playerLayout.getId();
-        App.getGraph(o()).inject(this);
+        App.getTracker(getActivity()).inject(this);
 
         titleView = (TextView)playerLayout.findViewById(R.id.player_song_title);
         artistView = (TextView)playerLayout.findViewById(R.id.player_song_artist);

@@ -66,20 +66,19 @@ public class PlayerFragment  extends TrackingFragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        EventBus.getDefault().o(this, SongEvent.class);
-        EventBus.getDefault().l(this, RefreshEvent.class);
-        SongEvent event = EventBus.getDefault().d(SongEvent.class);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().registerSticky(this);
+        SongEvent event = EventBus.getDefault().getStickyEvent(SongEvent.class);
         // Applies the current event right away, so the view is filled in without waiting for the
         // next change. A null event clears the view.
         onEventMainThread(event);
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        EventBus.getDefault().q(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     public void updateSong(Song song) {
@@ -103,10 +102,10 @@ public class PlayerFragment  extends TrackingFragment {
                 }
 
                 RequestCreator request = Picasso.get().load(song.getBitmapUrl());
-                request.d(R.drawable.music_blank);
-                request.q(R.drawable.music_blank);
-                request.a();
-                request.e();
+                request.error(R.drawable.music_blank);
+                request.placeholder(R.drawable.music_blank);
+                request.centerCrop();
+                request.fit();
                 request.into(albumArt);
             }
         } else {
@@ -167,8 +166,8 @@ public class PlayerFragment  extends TrackingFragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the image when the view goes away.
         albumArt.setImageDrawable(null);
     }

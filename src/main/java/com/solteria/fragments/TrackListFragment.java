@@ -18,6 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jensdriller.libs.multistatelistview.MultiStateListView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.solteria.App;
 import com.solteria.R;
 import com.solteria.Settings;
@@ -37,9 +40,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ErrorReporter;
-import unnamed.FadeInDisplayer;
-import unnamed.ImageManager;
-import unnamed.ImageOptions;
 
 /**
  * Base for the user's paged track lists. Subclasses choose the API method. Pages of 60 tracks are
@@ -62,10 +62,10 @@ public abstract class TrackListFragment extends TrackingFragment implements AbsL
      * Advanced in doInBackground after each successful load. onScroll requests the page this field
      * holds.
      */
-    public int page = 0;
+    public int page = 1;
 
     public TrackListFragment() {
-        ImageManager.init();
+        ImageLoader.getInstance();
     }
 
     public abstract String getApiMethod();
@@ -247,13 +247,13 @@ public abstract class TrackListFragment extends TrackingFragment implements AbsL
 
         super.onActivityCreated(state);
 
-        ImageOptions.Builder optionsBuilder = new ImageOptions.Builder();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         optionsBuilder.showImageForEmptyUri(R.drawable.music_blank);
         optionsBuilder.showImageOnFail(R.drawable.music_blank);
         optionsBuilder.showImageOnLoading(R.drawable.music_blank);
         optionsBuilder.cacheInMemory();
-        optionsBuilder.cacheOnDisk();
-        optionsBuilder.displayer(new FadeInDisplayer());
+        optionsBuilder.cacheOnDisc();
+        optionsBuilder.displayer(new FadeInBitmapDisplayer(300));
         optionsBuilder.build();
 
         preferences = new Settings(App.getInstance().getApplicationContext());

@@ -33,8 +33,8 @@ public class VideoGridFragment extends TrackingFragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onStart() {
+        super.onStart();
         // Relies on gridView and gridFlipper from onCreateView. Passes the current videos array,
         // which may be null if setVideos was never called.
         new VideoGridLoader(getActivity(), gridView, gridFlipper).execute(videos);

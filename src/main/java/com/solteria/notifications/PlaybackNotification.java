@@ -135,16 +135,16 @@ public class PlaybackNotification {
         }
         expandedView.setTextViewText(R.id.notification_text_station, station != null ? station.getTitle() : "");
 
-        builder.j(pending);
-        builder.i(compactView);
-        builder.m(expandedView);
-        builder.x(R.drawable.ic_status_bar);
+        builder.setContentIntent(pending);
+        builder.setContent(compactView);
+        builder.setCustomBigContentView(expandedView);
+        builder.setSmallIcon(R.drawable.ic_status_bar);
 
-        builder.f(false);
-        builder.C(1);
-        builder.D(0L);
+        builder.setAutoCancel(false);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setWhen(0L);
 
-        final Notification notification = builder.b();
+        final Notification notification = builder.build();
         // Ongoing and no-clear, so the notification survives "clear all".
         notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 

@@ -25,6 +25,11 @@ public class WifiReceiver extends BroadcastReceiver implements ActivationListene
     private boolean enabled;
     private Settings settings;
 
+    public WifiReceiver(MediaPlayerService someService) {
+        service = someService;
+        settings = new Settings(someService);
+    }
+
     @Override
     public void enable() {
         enabled = true;

@@ -18,8 +18,7 @@ import com.solteria.notifications.PlaybackNotification;
 import java.sql.SQLException;
 
 import unnamed.ErrorReporter;
-import unnamed.RemotePlayer;
-import unnamed.ServiceCallbacks;
+import unnamed.IAudioPlayerService;
 import unnamed.StreamListener;
 import unnamed.StreamPlayer;
 
@@ -27,22 +26,32 @@ import unnamed.StreamPlayer;
  * Radio playback service that reports each player state change as a broadcast on the
  * "com.solteria:audio:player" action, with the state as a string extra.
  */
-public class AudioPlayerService extends Service implements StreamListener, ServiceCallbacks, Thread.UncaughtExceptionHandler {
+public class AudioPlayerService extends Service implements StreamListener, Thread.UncaughtExceptionHandler {
 
-    private final RemotePlayer.Stub binder = new RemotePlayer.Stub() {
+    private final IAudioPlayerService.Stub binder = new IAudioPlayerService.Stub() {
         @Override
-        public void playStation(int stationId) {
+        public void play(int stationId) {
             AudioPlayerService.this.playStation(stationId);
         }
 
         @Override
-        public String getNowPlaying() {
+        public String getStatus() {
             return AudioPlayerService.this.getNowPlaying();
         }
 
         @Override
-        public void stopPlayer() {
+        public void stop() {
             AudioPlayerService.this.stopPlayer();
+        }
+
+        @Override
+        public int getAudioSessionId() {
+            return (player != null) ? player.getAudioSessionId() : 0;
+        }
+
+        @Override
+        public boolean isReady() {
+            return playing;
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,6 +46,7 @@ import com.solteria.notifications.PlaybackNotification;
 import com.solteria.receivers.ActivationListener;
 import com.solteria.receivers.HeadsetReceiver;
 import com.solteria.receivers.PhoneCallListener;
+import com.solteria.receivers.WifiReceiver;
 import com.solteria.widget.WidgetController;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
@@ -79,9 +81,8 @@ import unnamed.RadioCollectorTask;
 import unnamed.Scrobbler;
 import unnamed.ScrobblerBackend;
 import unnamed.StationIndexer;
-import unnamed.StreamListener;
 
-public class MediaPlayerService extends Service implements PlayerStateListener, StreamListener {
+public class MediaPlayerService extends Service implements PlayerStateListener {
 
     public class LocalBinder extends Binder {
         public MediaPlayerService getService() {
@@ -116,6 +117,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
     private WidgetController widgetController;
     private List<Song> songHistory = new ArrayList<>();
     private HeadsetReceiver headsetReceiver;
+    private WifiReceiver wifiReceiver;
     private TelephonyManager telephonyManager;
     private PhoneCallListener phoneStateListener;
     private Dao<Parser, Integer> parserDao;
@@ -235,7 +237,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
                 ErrorReporter.debug("Received: %s with extra %s", intent.getAction(), extra);
 
                 if (extra.equals("com.solteria:audio:player:started")) {
-                    EventBus.getDefault().g(new StationHolder(currentStation));
+                    EventBus.getDefault().post(new StationHolder(currentStation));
                     playing = true;
                 }
 
@@ -248,7 +250,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
                 }
 
                 if (extra.equals("com.solteria:audio:player:stopped")) {
-                    EventBus.getDefault().g(new RefreshEvent());
+                    EventBus.getDefault().post(new RefreshEvent());
                     playing = false;
                 }
             }
@@ -325,7 +327,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
         song.setTitle(getString(R.string.loading_data));
         song.setArtist(Artist.Empty);
 
-        EventBus.getDefault().i(new SongEvent(song));
+        EventBus.getDefault().postSticky(new SongEvent(song));
         currentSong = song;
     }
 
@@ -499,7 +501,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
             ErrorReporter.debug("New song: %s, %s", downloadSong, currentSong);
             this.currentSong = downloadSong;
 
-            EventBus.getDefault().i(new SongEvent(downloadSong));
+            EventBus.getDefault().postSticky(new SongEvent(downloadSong));
 
             updateNotification(downloadSong, getCurrentStation());
         } else {
@@ -529,8 +531,11 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, intentFilter);
+        wifiReceiver = new WifiReceiver(this);
+        registerReceiver(wifiReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         listeners.add(headsetReceiver);
         listeners.add(phoneStateListener);
+        listeners.add(wifiReceiver);
     }
 
     private void killAudioProcess() {
@@ -559,7 +564,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
         showMessage(getString(R.string.buffering));
         playerController.start();
 
-        EventBus.getDefault().g(new StationHolder(station));
+        EventBus.getDefault().post(new StationHolder(station));
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, Integer.toString(station.getId()));
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, station.getTitle());
@@ -633,7 +638,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
         // With no station, refreshCurrentSong produces Song.Empty.
         currentStation = null;
 
-        EventBus.getDefault().g(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
 
         stopTimers();
     }
@@ -659,7 +664,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
     @Override
     public void onPlayerStarted() {
         playing = true;
-        EventBus.getDefault().g(new StationHolder(currentStation));
+        EventBus.getDefault().post(new StationHolder(currentStation));
     }
 
     public void updateNotification(Song song, Station station) {
@@ -731,7 +736,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
 
         client.setCache(new com.squareup.okhttp.Cache(cacheDirectory, cacheSize));
 
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://api.genius.com/").setClient(new OkClient(client)).build();
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(Settings.url("https://api.genius.com/")).setClient(new OkClient(client)).build();
 
         geniusApi = restAdapter.create(GeniusApi.class);
 
@@ -751,10 +756,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
 
         scrobbleController = new DefaultScrobbler(new ScrobblerBackend(App.getInstance()));
 
-        EventBus.getDefault().o(this, PlayStationEvent.class);
-        EventBus.getDefault().l(this, StopEvent.class);
-        EventBus.getDefault().l(this, CountEvent.class);
-        EventBus.getDefault().l(this, ConnectivityChangedEvent.class);
+        EventBus.getDefault().registerSticky(this);
 
         registerErrorReceiver();
         registerStreamErrorReceiver();
@@ -780,8 +782,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
 
 
         AudioManager localAudioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
-        localAudioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
-                AudioManager.AUDIOFOCUS_GAIN);
+        localAudioManager.abandonAudioFocus(audioFocusListener);
         localAudioManager.unregisterMediaButtonEventReceiver(new ComponentName(this,
                 MusicIntentReceiver.class));
 
@@ -790,6 +791,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
         playerController.stop();
         scrobbleController.release();
         unregisterReceiver(headsetReceiver);
+        unregisterReceiver(wifiReceiver);
         unregisterReceiver(this.errorReceiver);
         unregisterReceiver(this.streamErrorReceiver);
         unregisterReceiver(this.playerReceiver);
@@ -925,6 +927,11 @@ public class MediaPlayerService extends Service implements PlayerStateListener, 
 
     public Station getCurrentStation() {
         return this.currentStation;
+    }
+
+    /** The address of the stream that plays now; null when no station plays. */
+    public String getStreamUrl() {
+        return currentStation == null ? null : Settings.url(currentStation.getMP3Stream().getLink());
     }
 
     /**

@@ -8,12 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.solteria.App;
 import com.solteria.R;
@@ -44,7 +45,7 @@ public class MiscScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
+        app = (App) RuntimeEnvironment.getApplication();
         settings = new Settings(app);
         settings.putString("server_address", StubServer.start().address());
     }
@@ -58,20 +59,20 @@ public class MiscScreensTest {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    static void clickText(View root, String text) {
-        for (View view : root.getTouchables()) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-                view.performClick();
-                return;
-            }
+    static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
         }
-        throw new AssertionError("nothing to click: " + text);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     @Test
     public void themeItemSwitchesToTheDarkThemeAndBack() {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        clickText(main.findViewById(R.id.drawer_layout), "Theme");
+        assertTrue(clickText(main.findViewById(R.id.drawer_layout), "Theme"));
 
         assertTrue(main.isFinishing());
         Intent restart = shadowOf(app).getNextStartedActivity();
@@ -81,7 +82,7 @@ public class MiscScreensTest {
         dark.getTheme().resolveAttribute(R.attr.colorPrimaryDark, value, true);
         assertEquals(app.getColor(R.color.primary_grey_dark), value.data);
 
-        clickText(dark.findViewById(R.id.drawer_layout), "Theme");
+        assertTrue(clickText(dark.findViewById(R.id.drawer_layout), "Theme"));
         assertEquals(0, settings.getInt("THEME", -1));
     }
 
@@ -130,7 +131,7 @@ public class MiscScreensTest {
         assertEquals("The purchase did not go through", ShadowToast.getTextOfLatestToast());
 
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        clickText(main.findViewById(R.id.drawer_layout), "Equalizer");
+        assertTrue(clickText(main.findViewById(R.id.drawer_layout), "Equalizer"));
         assertEquals("Available in the pro version only", ShadowToast.getTextOfLatestToast());
     }
 

@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solteria.App;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +31,8 @@ import java.util.List;
 public class StartTest {
 
     /** Runs the main looper until the splash screen has started the next activity. */
-    static Intent waitForStartedActivity() throws InterruptedException {
-        App app = ApplicationProvider.getApplicationContext();
+    public static Intent waitForStartedActivity() throws InterruptedException {
+        App app = (App) RuntimeEnvironment.getApplication();
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedActivity();
@@ -42,7 +44,7 @@ public class StartTest {
         throw new AssertionError("no activity started");
     }
 
-    static List<String> texts(View view, List<String> out) {
+    public static List<String> texts(View view, List<String> out) {
         if (view instanceof TextView && view.isShown()) {
             out.add(((TextView) view).getText().toString());
         }
@@ -71,8 +73,11 @@ public class StartTest {
         assertEquals(List.of("Records", "Player", "Favourites", "Popular"), tabs);
         assertEquals(1, pager.getCurrentItem());
 
-        List<String> drawer = texts(main.findViewById(R.id.drawer_layout), new ArrayList<>());
-        assertTrue(drawer.toString(), drawer.containsAll(List.of("My stations", "Tracks", "Equalizer", "Contact", "Pro version", "Theme", "Exit", "Settings")));
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(Gravity.LEFT, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> drawer = texts(drawerLayout, new ArrayList<>());
+        assertTrue(drawer.toString(), drawer.containsAll(List.of("My stations", "Tracks", "Station lists", "Equalizer", "Contact", "Pro version", "Theme", "Exit", "Settings")));
         assertNotNull(main.findViewById(R.id.player_play));
     }
 }

@@ -1,7 +1,10 @@
 package com.solteria.model.youtube;
 
+import java.util.List;
+
 /**
- * Empty model type that declares no fields or methods.
+ * A YouTube search answer: the videos found.
  */
 public class Data {
+    public List<Item> items;
 }

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.solteria.Settings;
+import com.solteria.api.ApiClient;
+import com.solteria.model.Song;
+import com.solteria.model.Station;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/** Reads the station's metaFile as JSON: {"artist": "...", "title": "..."}. */
+public class AntyradioSongParser implements SongParser {
+
+    @Override
+    public Song parse(Station station) {
+        try {
+            String body = ApiClient.get(Settings.url(station.getMetaFile()), new HashMap<>());
+            JSONObject now = new JSONObject(body);
+            return SongParser.song(now.getString("artist"), now.getString("title"));
+        } catch (Exception e) {
+            ErrorReporter.warn(e, "AntyradioSongParser: no title");
+            return SongParser.song("", "");
+        }
+    }
+}

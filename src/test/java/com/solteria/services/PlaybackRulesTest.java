@@ -1,0 +1,157 @@
+package com.solteria.services;
+
+import static com.solteria.services.PlaybackTest.inPlaylist;
+import static com.solteria.services.PlaybackTest.station;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+
+import com.solteria.App;
+import com.solteria.AppHost;
+import com.solteria.R;
+import com.solteria.Settings;
+import com.solteria.model.Song;
+import com.solteria.model.Station;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+import unnamed.AntyradioSongParser;
+import unnamed.EskaSongParser;
+import unnamed.IcyMeta2SongParser;
+import unnamed.IcyMetaSongParser;
+import unnamed.ParserFactory;
+import unnamed.PlsSongParser;
+import unnamed.RadioZetSongParser;
+import unnamed.RmfSongParser;
+import unnamed.Scrobbler;
+import unnamed.SongParser;
+import unnamed.TubaSongParser;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackRulesTest {
+
+    private App app;
+    private Settings settings;
+
+    @Before
+    public void setUp() throws Exception {
+        app = App.getInstance();
+        settings = new Settings(app);
+        settings.putString("server_address", StubServer.start().address());
+        assertTrue(AppHost.waitFor(5, () -> app.getPlayerService() != null));
+    }
+
+    private void playing() throws Exception {
+        app.playStation(station(101, "icymeta", null));
+        assertTrue(AppHost.waitFor(5, app::isPlaying));
+    }
+
+    @Test
+    public void onlyANewTitleIsScrobbledAndTheFirstOnlyStored() throws Exception {
+        MediaPlayerService service = app.getPlayerService();
+        List<String> calls = new ArrayList<>();
+        ReflectionHelpers.setField(service, "scrobbleController", new Scrobbler() {
+            public void updateNowPlaying(Song song) { calls.add("now " + song.getTitle()); }
+            public void scrobble(Song song) { calls.add("scrobble " + song.getTitle()); }
+            public void release() { }
+        });
+        String[] titles = {"Amber Lights", "Amber Lights", "Northbound", "Paper Kites"};
+        int[] callsAfter = {0, 1, 3, 5};
+        for (int i = 0; i < titles.length; i++) {
+            String title = titles[i];
+            int count = callsAfter[i];
+            app.sendBroadcast(new Intent("com.solteria:audio:stream_meta_data").putExtra("ARTIST", "Mirela Vance").putExtra("TITLE", title));
+            assertTrue(AppHost.waitFor(5, () -> title.equals(service.getCurrentSong().getTitle()) && calls.size() == count));
+        }
+        assertEquals(List.of("now Amber Lights", "now Northbound", "scrobble Amber Lights", "now Paper Kites", "scrobble Northbound"), calls);
+    }
+
+    @Test
+    public void theStationsParserGivesTheSongAndUnknownNamesReadIcyMeta() throws Exception {
+        String[] names = {"icymeta", "icymeta2", "antyradio", "radiozet", "pls", "tuba", "rmf", "eska", "custom"};
+        Class<?>[] types = {IcyMetaSongParser.class, IcyMeta2SongParser.class, AntyradioSongParser.class, RadioZetSongParser.class,
+                PlsSongParser.class, TubaSongParser.class, RmfSongParser.class, EskaSongParser.class, IcyMetaSongParser.class};
+        for (int i = 0; i < names.length; i++) {
+            Station station = station(300 + i, names[i], "http://nowplaying/" + names[i] + "/" + (300 + i) + "?id=" + (300 + i));
+            SongParser parser = new ParserFactory().createParser(station);
+            assertEquals(names[i], types[i], parser.getClass());
+            Song song = parser.parse(station);
+            assertTrue(names[i] + ": " + song, inPlaylist(song.getArtist().getName() + " - " + song.getTitle()));
+        }
+    }
+
+    @Test
+    public void connectivityLossStopsAndItsReturnRestartsWifiOnlyWaitingForWifi() throws Exception {
+        playing();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connect(connectivity, null);
+        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying()));
+        connect(connectivity, ConnectivityManager.TYPE_MOBILE);
+        assertTrue(AppHost.waitFor(5, app::isPlaying));
+
+        settings.putBoolean("wifi_only", true);
+        connect(connectivity, null);
+        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying()));
+        connect(connectivity, ConnectivityManager.TYPE_MOBILE);
+        assertFalse(AppHost.waitFor(1, app::isPlaying));
+        connect(connectivity, ConnectivityManager.TYPE_WIFI);
+        assertTrue(AppHost.waitFor(5, app::isPlaying));
+    }
+
+    private void connect(ConnectivityManager connectivity, Integer type) {
+        shadowOf(connectivity).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void aPhoneCallPausesAndItsEndResumes() throws Exception {
+        playing();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying()));
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(AppHost.waitFor(5, app::isPlaying));
+    }
+
+    @Test
+    public void notificationMediaButtonAndHeadsetToggle() throws Exception {
+        playing();
+        PlaybackTest.notification().findViewById(R.id.notification_play_button).performClick();
+        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying()));
+        PlaybackTest.notification().findViewById(R.id.notification_play_button).performClick();
+        assertTrue(AppHost.waitFor(5, app::isPlaying));
+
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MusicIntentReceiver.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        app.sendBroadcast(button);
+        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying()));
+        app.sendBroadcast(button);
+        assertTrue(AppHost.waitFor(5, app::isPlaying));
+
+        Intent unplugged = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0);
+        app.sendBroadcast(unplugged);
+        assertFalse(AppHost.waitFor(1, () -> !app.isPlaying()));
+        settings.putBoolean("stopPlayHeadSetOff", true);
+        app.sendBroadcast(unplugged);
+        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying()));
+    }
+}

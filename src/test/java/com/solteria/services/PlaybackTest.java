@@ -1,0 +1,127 @@
+package com.solteria.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solteria.App;
+import com.solteria.AppHost;
+import com.solteria.R;
+import com.solteria.Settings;
+import com.solteria.activities.ActivityMain;
+import com.solteria.model.Codec;
+import com.solteria.model.DatabaseHelper;
+import com.solteria.model.Parser;
+import com.solteria.model.Station;
+import com.solteria.model.Stream;
+import com.solteria.notifications.PlaybackNotification;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private App app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = App.getInstance();
+        new Settings(app).putString("server_address", StubServer.start().address());
+        assertTrue(AppHost.waitFor(5, () -> app.getPlayerService() != null));
+    }
+
+    /** A station with its stream http://streams/ID, read by the named parser. */
+    static Station station(int id, String parser, String metaFile) throws Exception {
+        DatabaseHelper db = OpenHelperManager.getHelper(App.getInstance(), DatabaseHelper.class);
+        Parser p = new Parser();
+        p.id = id;
+        p.title = parser;
+        db.getParserDao().createOrUpdate(p);
+        Codec codec = new Codec();
+        codec.id = 1;
+        codec.title = "mp3";
+        db.getCodecDao().createOrUpdate(codec);
+        Station station = new Station();
+        station.id = id;
+        station.title = "Station " + id;
+        station.parser = p;
+        station.metaFile = metaFile;
+        db.getStationDao().createOrUpdate(station);
+        Stream stream = new Stream();
+        stream.id = id;
+        stream.link = "http://streams/" + id;
+        stream.station = station;
+        stream.codec = codec;
+        db.getStreamDao().createOrUpdate(stream);
+        return db.getStationDao().queryForId(id);
+    }
+
+    /** The expanded playback notification, drawn. */
+    static View notification() {
+        Notification n = shadowOf((NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(PlaybackNotification.notificationId);
+        return n == null ? null : n.bigContentView.apply(App.getInstance(), new FrameLayout(App.getInstance()));
+    }
+
+    static boolean showsPause(View notification) {
+        ImageView play = notification.findViewById(R.id.notification_play_button);
+        return shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.av_pause_over_video;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tappingAStationPlaysItAndShowsTheNotification() throws Exception {
+        app.playStation(station(101, "icymeta", null));
+        assertTrue(AppHost.waitFor(15, () -> app.isPlayerReady() && notification() != null && showsPause(notification())));
+        assertEquals("Station 101", text(notification(), R.id.notification_text_station));
+    }
+
+    /** Whether the text is a song of the stand-in stream's playlist. */
+    static boolean inPlaylist(CharSequence song) {
+        try {
+            return StubServer.read("play/playlist.txt").contains("|" + song + "\n");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void playerTabShowsTheStreamTitleAndFollowsItsChanges() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        TextView title = main.findViewById(R.id.playerSongTitle);
+        TextView artist = main.findViewById(R.id.playerArtist);
+        app.playStation(station(101, "icymeta", null));
+        assertTrue(AppHost.waitFor(15, () -> inPlaylist(artist.getText() + " - " + title.getText())));
+        String first = title.getText().toString();
+        assertTrue(AppHost.waitFor(15, () -> !title.getText().toString().equals(first)));
+        assertTrue(inPlaylist(artist.getText() + " - " + title.getText()));
+    }
+
+    @Test
+    public void stopStopsAndPlayingAgainPlays() throws Exception {
+        app.playStation(station(101, "icymeta", null));
+        assertTrue(AppHost.waitFor(15, () -> app.isPlayerReady() && showsPause(notification())));
+        app.stopPlayback(true);
+        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying() && !app.isPlayerReady() && !showsPause(notification())));
+        app.playStation(station(102, "icymeta", null));
+        assertTrue(AppHost.waitFor(15, () -> app.isPlayerReady() && showsPause(notification())
+                && text(notification(), R.id.notification_text_station).equals("Station 102")));
+    }
+}
