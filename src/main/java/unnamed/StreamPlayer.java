@@ -36,8 +36,8 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
     private String currentUrl;
     private WorkerThread workerThread;
     /**
-     * State 3 reports ready and then playing, in that order. States 1, 2 and 4 are only logged. n
-     * reports an error.
+     * State 3 reports ready and then playing, in that order. States 1, 2 and 4 are only logged.
+     * onPlayerError reports an error.
      */
     private Player.EventListener playerListener = new Player.EventListener() {
         @Override

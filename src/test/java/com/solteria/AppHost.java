@@ -43,7 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
  * application starts it
  * - turns on Robolectric's own binding of real services (robolectric.bindRealServices), so
  *   App -> MediaPlayerService -> AudioPlayerService join as on a device;
- * - starts each test as a fresh process: a new EventBus and no database helper left open;
+ * - starts each test as a fresh process: the previous test's player stopped, a new EventBus and
+ *   no database helper left open;
  * - gives Picasso the application context, which its manifest content provider would give it
  *   (Robolectric installs no manifest content providers by default);
  * - gives ExoPlayer an audio device. Robolectric has no MP3 decoder, so a plain stand-in decoder
@@ -59,6 +60,10 @@ public class AppHost implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        App previous = App.getInstance();
+        if (previous != null && previous.getPlayerService() != null) {
+            previous.getPlayerService().stopStation(true);
+        }
         System.setProperty("robolectric.bindRealServices", "true");
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         OpenHelperManager.setHelper(null);

@@ -105,7 +105,7 @@ public abstract class TrackListFragment extends TrackingFragment implements AbsL
                 // An empty URL gets the placeholder image. A null URL does not match the empty
                 // string and goes to the first branch. Image failures are only reported, and the
                 // row still shows its text.
-                RequestCreator requestCreator = !"".equals(imageURL) ? Picasso.get().load(imageURL) : Picasso.get().load("https://audio-site.example/api/music_blank.png");
+                RequestCreator requestCreator = !"".equals(imageURL) ? Picasso.get().load(imageURL) : Picasso.get().load(Settings.url("https://audio-site.example/api/music_blank.png"));
                 requestCreator.into(imageView);
             } catch (Exception e) {
                 ErrorReporter.error(e, "Error when resolving img for track");

@@ -65,6 +65,7 @@ public class WidgetController {
     }
 
     private void update() {
-        AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, PlayerWidgetProvider.class), views);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, PlayerWidgetProvider.class)), views);
     }
 }

@@ -17,10 +17,11 @@ import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solteria.App;
+import com.solteria.AppHost;
+import com.solteria.DataTestSupport;
 import com.solteria.R;
 import com.solteria.Settings;
 import com.solteria.activities.ActivityArtist;
@@ -44,7 +45,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.LastFmService;
-import stubserver.StubServer;
 import unnamed.ScrobblerBackend;
 
 /** Last.fm: login (J17), scrobbling and love (J17), tracks (J16), artist info (J15). */
@@ -56,9 +56,8 @@ public class LastFmTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
+        app = DataTestSupport.setUp();
         settings = new Settings(app);
-        settings.putString("server_address", StubServer.start().address());
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -71,7 +70,9 @@ public class LastFmTest {
     }
 
     /** Types login and password into the settings screen, as the user does; returns the login preference. */
-    private EditTextPreference logInFromSettings(String login, String password) {
+    private EditTextPreference logInFromSettings(String login, String password) throws Exception {
+        assertTrue(DataTestSupport.sync());
+        settings.putString("alarm_radio_station", "101");
         PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         PreferencesFragment fragment = (PreferencesFragment) activity.getFragmentManager().findFragmentById(R.id.preferences_fragment);
         EditTextPreference loginPreference = (EditTextPreference) fragment.findPreference("lastfm_login");
@@ -103,7 +104,7 @@ public class LastFmTest {
     }
 
     @Test
-    public void loginWithAKnownUserSetsTheSessionAndTheSummary() {
+    public void loginWithAKnownUserSetsTheSessionAndTheSummary() throws Exception {
         EditTextPreference login = logInFromSettings("listener", "radio123");
 
         assertEquals("listener", app.getSession().getUsername());
@@ -112,7 +113,7 @@ public class LastFmTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheFailureToast() {
+    public void aWrongPasswordShowsTheFailureToast() throws Exception {
         EditTextPreference login = logInFromSettings("listener", "wrong");
 
         assertNull(app.getSession());
@@ -123,8 +124,8 @@ public class LastFmTest {
     @Test
     public void songChangeScrobblesThePreviousSongAndLoveAddsTheCurrentOne() throws Exception {
         logInFromSettings("listener", "radio123");
-        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
-        app.setPlayerService(service);
+        assertTrue(AppHost.waitFor(5, () -> app.getPlayerService() != null));
+        MediaPlayerService service = app.getPlayerService();
 
         sendMetadata("daft punk", "Digital Love");
         waitFor(() -> service.getCurrentSong() != null && "Digital Love".equals(service.getCurrentSong().getTitle()));

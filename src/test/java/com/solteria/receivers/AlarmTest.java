@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.backup.BackupManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.solteria.Settings;
 import com.solteria.activities.ActivityAlarmClock;
 import com.solteria.activities.PreferencesActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,12 @@ public class AlarmTest {
         assertTrue(AppHost.waitFor(5, () -> app.getPlayerService() != null));
     }
 
+    @After
+    public void tearDown() throws Exception {
+        app.shutdownService();
+        AppHost.waitFor(2, () -> !app.isPlaying());
+    }
+
     private boolean plays(int stationId) {
         return app.isPlaying() && app.getCurrentStation() != null && app.getCurrentStation().getId() == stationId;
     }
@@ -64,7 +72,8 @@ public class AlarmTest {
         settings.putString("alarm_days", days);
         settings.putString("alarm_radio_station", "201");
         new AlarmScheduler(app).scheduleAlarm();
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String today(int plusDays) {
@@ -139,7 +148,7 @@ public class AlarmTest {
 
         settings.putBoolean("timer_active", true);
         AppHost.waitFor(1, () -> !alarms.getScheduledAlarms().isEmpty());
-        ShadowAlarmManager.ScheduledAlarm timer = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm timer = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, timer.type);
         assertEquals(SystemClock.elapsedRealtime() + 5 * 60000, timer.triggerAtTime, 1000);
         assertTrue(shadowOf(new BackupManager(app)).isDataChanged());

@@ -15,10 +15,12 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solteria.App;
 import com.solteria.AppHost;
 import com.solteria.R;
 import com.solteria.Settings;
+import com.solteria.model.DatabaseHelper;
 import com.solteria.model.Song;
 import com.solteria.model.Station;
 
@@ -91,6 +93,7 @@ public class PlaybackRulesTest {
                 PlsSongParser.class, TubaSongParser.class, RmfSongParser.class, EskaSongParser.class, IcyMetaSongParser.class};
         for (int i = 0; i < names.length; i++) {
             Station station = station(300 + i, names[i], "http://nowplaying/" + names[i] + "/" + (300 + i) + "?id=" + (300 + i));
+            OpenHelperManager.getHelper(app, DatabaseHelper.class).getParserDao().refresh(station.getParser());
             SongParser parser = new ParserFactory().createParser(station);
             assertEquals(names[i], types[i], parser.getClass());
             Song song = parser.parse(station);

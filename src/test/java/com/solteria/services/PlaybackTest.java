@@ -1,12 +1,23 @@
 package com.solteria.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import com.solteria.SongEvent;
+import com.solteria.model.Song;
+import com.solteria.widget.PlayerWidgetProvider;
+import de.greenrobot.event.EventBus;
+import unnamed.RadioCollectorTask;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -91,6 +102,7 @@ public class PlaybackTest {
         app.playStation(station(101, "icymeta", null));
         assertTrue(AppHost.waitFor(15, () -> app.isPlayerReady() && notification() != null && showsPause(notification())));
         assertEquals("Station 101", text(notification(), R.id.notification_text_station));
+        assertNotNull(app.getPlayerService().setupEqualizer());
     }
 
     /** Whether the text is a song of the stand-in stream's playlist. */
@@ -123,5 +135,46 @@ public class PlaybackTest {
         app.playStation(station(102, "icymeta", null));
         assertTrue(AppHost.waitFor(15, () -> app.isPlayerReady() && showsPause(notification())
                 && text(notification(), R.id.notification_text_station).equals("Station 102")));
+    }
+
+    @Test
+    public void theTenSecondTaskGivesTheStationParsersSong() throws Exception {
+        app.playStation(station(107, "rmf", "http://nowplaying/rmf/107"));
+        assertTrue(AppHost.waitFor(5, app::isPlaying));
+        MediaPlayerService service = app.getPlayerService();
+        new RadioCollectorTask(service).run();
+        Song song = service.getCurrentSong();
+        assertTrue(song.toString(), inPlaylist(song.getArtist().getName() + " - " + song.getTitle()));
+        assertEquals(song, EventBus.getDefault().getStickyEvent(SongEvent.class).getSong());
+    }
+
+    @Test
+    public void widgetShowsTheSongAndItsButtonTogglesPlayback() throws Exception {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = shadowOf(widgets).createWidget(PlayerWidgetProvider.class, R.layout.widget_player);
+        app.playStation(station(101, "icymeta", null));
+        assertTrue(AppHost.waitFor(15, () -> inPlaylist(text(shadowOf(widgets).getViewFor(id), R.id.widget_artist) + " - "
+                + text(shadowOf(widgets).getViewFor(id), R.id.widget_title)) && widgetShows(widgets, id, R.drawable.av_pause_over_video)));
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_play_button).performClick();
+        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying() && widgetShows(widgets, id, R.drawable.av_play_over_video)));
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_play_button).performClick();
+        assertTrue(AppHost.waitFor(5, app::isPlaying));
+    }
+
+    private static boolean widgetShows(AppWidgetManager widgets, int id, int drawable) {
+        ImageView button = shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_play_button);
+        return shadowOf(button.getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    @Test
+    public void anotherAppStartingTheExternalServicePlaysTheLastStation() throws Exception {
+        station(103, "icymeta", null);
+        new Settings(app).putInt("lastStation", 103);
+        app.bindService(new Intent().setClassName(app, ExternalService.class.getName()), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder service) { }
+            public void onServiceDisconnected(ComponentName name) { }
+        }, Context.BIND_AUTO_CREATE);
+        assertTrue(AppHost.waitFor(15, () -> notification() != null && showsPause(notification())
+                && text(notification(), R.id.notification_text_station).equals("Station 103")));
     }
 }
