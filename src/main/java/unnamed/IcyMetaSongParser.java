@@ -24,7 +24,7 @@ public class IcyMetaSongParser implements SongParser {
             connection.setReadTimeout(5000);
             try (DataInputStream in = new DataInputStream(connection.getInputStream())) {
                 int metaInt = Integer.parseInt(connection.getHeaderField("icy-metaint"));
-                in.skipBytes(metaInt);
+                in.readFully(new byte[metaInt]);
                 byte[] metadata = new byte[in.readUnsignedByte() * 16];
                 in.readFully(metadata);
                 String text = new String(metadata, StandardCharsets.UTF_8);

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import org.robolectric.RuntimeEnvironment;
 
 import com.solteria.App;
+import com.solteria.DataTestSupport;
 import com.solteria.R;
 import com.solteria.Settings;
 import com.solteria.fragments.ActivitySupport;
@@ -31,10 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ContactService;
-import stubserver.StubServer;
 
 /** Theme (J20), contact form (J21), pro screen (J22) and version check (J23). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,18 +43,8 @@ public class MiscScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (App) RuntimeEnvironment.getApplication();
+        app = DataTestSupport.setUp();
         settings = new Settings(app);
-        settings.putString("server_address", StubServer.start().address());
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
     static boolean clickText(View view, String text) {
@@ -98,7 +86,7 @@ public class MiscScreensTest {
     public void completeContactFormReachesTheServerAndEmptyFieldsSendNothing() throws Exception {
         int before = ContactService.received.size();
         fillContactForm("Ann", "ann@example.org", "Great radio").findViewById(R.id.ButtonSendFeedback).performClick();
-        waitFor(() -> "Message sent".equals(ShadowToast.getTextOfLatestToast()));
+        DataTestSupport.waitFor(() -> "Message sent".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, String> form = ContactService.received.get(before);
         assertEquals("Ann", form.get("name"));
         assertEquals("ann@example.org", form.get("email"));
@@ -107,7 +95,7 @@ public class MiscScreensTest {
 
         ShadowToast.reset();
         fillContactForm("Ann", "", "Great radio").findViewById(R.id.ButtonSendFeedback).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        DataTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.support_message_not_sent), ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, ContactService.received.size());
     }
@@ -116,7 +104,7 @@ public class MiscScreensTest {
     public void failedSendIsReportedAsNotSent() throws Exception {
         settings.putString("server_address", "http://127.0.0.1:1");
         fillContactForm("Ann", "ann@example.org", "Hello").findViewById(R.id.ButtonSendFeedback).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        DataTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.support_message_not_sent), ShadowToast.getTextOfLatestToast());
     }
 
@@ -138,7 +126,7 @@ public class MiscScreensTest {
     @Test
     public void versionCheckStoresTheLatestVersionAndTellsOfANewerOne() throws Exception {
         Robolectric.buildActivity(ActivityMain.class).setup();
-        waitFor(() -> settings.getInt("latest-market-versionCode", 0) == 2);
+        DataTestSupport.waitFor(() -> settings.getInt("latest-market-versionCode", 0) == 2);
         assertEquals("2.0", settings.getString("latest-market-versionName", ""));
 
         ActivityMain next = Robolectric.buildActivity(ActivityMain.class).setup().get();

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.solovyev.android.checkout.Purchases;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Recording (J13) with its file name rule, sharing (J14) and the file provider (J26). */
+/** Recording (J13, pro) with its file name rule, sharing (J14) and the file provider (J26). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
@@ -43,11 +44,13 @@ public class RecordingTest {
         app = DataTestSupport.setUp();
         assertTrue(DataTestSupport.sync());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Purchases.setPaidForTest(ActivityBuyPro.SKU_PRO, true);
         assertTrue(AppHost.waitFor(5, () -> app.getPlayerService() != null));
     }
 
     @After
     public void tearDown() throws Exception {
+        Purchases.setPaidForTest(ActivityBuyPro.SKU_PRO, false);
         app.stationSync.stopRecording();
         app.shutdownService();
         AppHost.waitFor(2, () -> !app.isPlaying());
@@ -63,12 +66,12 @@ public class RecordingTest {
 
     /** Records a few seconds of what plays and returns the new row. */
     private Record record(ActivityMain main) throws Exception {
-        main.playerRecord(main.recordButton);
+        main.findViewById(R.id.player_record).performClick();
         assertTrue(app.stationSync.isRecording());
         Record record = DataTestSupport.db().getRecordDao().queryForAll().get(0);
         File file = new File(record.getFilePath());
         assertTrue(AppHost.waitFor(10, () -> file.length() > 4096));
-        main.playerRecord(main.recordButton);
+        main.findViewById(R.id.player_record).performClick();
         assertFalse(app.stationSync.isRecording());
         return record;
     }
@@ -123,7 +126,7 @@ public class RecordingTest {
         ActivityMain main = mainPlaying(102);
         assertTrue(AppHost.waitFor(15, () -> app.getCurrentSong() != Song.Empty));
         Song song = app.getCurrentSong();
-        main.playerShare(main.shareButton);
+        main.findViewById(R.id.player_share).performClick();
         Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(song.getArtist().getName() + " - " + song.getTitle(), send.getStringExtra(Intent.EXTRA_TEXT));

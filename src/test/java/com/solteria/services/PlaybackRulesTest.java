@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -63,7 +63,16 @@ public class PlaybackRulesTest {
 
     private void playing() throws Exception {
         app.playStation(station(101, "icymeta", null));
-        assertTrue(AppHost.waitFor(5, app::isPlaying));
+        assertTrue(AppHost.waitFor(15, this::plays));
+    }
+
+    /** Playing, the audio side too (so its broadcasts of an earlier stop are through). */
+    private boolean plays() {
+        return app.isPlaying() && app.isPlayerReady();
+    }
+
+    private boolean stopped() {
+        return !app.isPlaying() && !app.isPlayerReady();
     }
 
     @Test
@@ -106,23 +115,41 @@ public class PlaybackRulesTest {
         playing();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         connect(connectivity, null);
-        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying()));
+        assertTrue(AppHost.waitFor(5, this::stopped));
         connect(connectivity, ConnectivityManager.TYPE_MOBILE);
-        assertTrue(AppHost.waitFor(5, app::isPlaying));
+        assertTrue(AppHost.waitFor(15, this::plays));
 
         settings.putBoolean("wifi_only", true);
         connect(connectivity, null);
-        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying()));
+        assertTrue(AppHost.waitFor(5, this::stopped));
         connect(connectivity, ConnectivityManager.TYPE_MOBILE);
         assertFalse(AppHost.waitFor(1, app::isPlaying));
         connect(connectivity, ConnectivityManager.TYPE_WIFI);
-        assertTrue(AppHost.waitFor(5, app::isPlaying));
+        assertTrue(AppHost.waitFor(15, this::plays));
+    }
+
+    @Test
+    public void wifiOnlyTheWifiReceiverStopsOnWifiLossAndResumesOnItsReturn() throws Exception {
+        settings.putBoolean("wifi_only", true);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network(connectivity, ConnectivityManager.TYPE_WIFI);
+        playing();
+        network(connectivity, ConnectivityManager.TYPE_MOBILE);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        assertTrue(AppHost.waitFor(5, this::stopped));
+        network(connectivity, ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        assertTrue(AppHost.waitFor(15, this::plays));
     }
 
     private void connect(ConnectivityManager connectivity, Integer type) {
+        network(connectivity, type);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private static void network(ConnectivityManager connectivity, Integer type) {
         shadowOf(connectivity).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Test
@@ -130,31 +157,33 @@ public class PlaybackRulesTest {
         playing();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying()));
+        assertTrue(AppHost.waitFor(5, this::stopped));
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue(AppHost.waitFor(5, app::isPlaying));
+        assertTrue(AppHost.waitFor(15, this::plays));
     }
 
     @Test
     public void notificationMediaButtonAndHeadsetToggle() throws Exception {
         playing();
         PlaybackTest.notification().findViewById(R.id.notification_play_button).performClick();
-        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying()));
+        assertTrue(AppHost.waitFor(5, this::stopped));
         PlaybackTest.notification().findViewById(R.id.notification_play_button).performClick();
-        assertTrue(AppHost.waitFor(5, app::isPlaying));
+        assertTrue(AppHost.waitFor(15, this::plays));
 
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MusicIntentReceiver.class)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         app.sendBroadcast(button);
-        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying()));
+        assertTrue(AppHost.waitFor(5, this::stopped));
         app.sendBroadcast(button);
-        assertTrue(AppHost.waitFor(5, app::isPlaying));
+        assertTrue(AppHost.waitFor(15, this::plays));
 
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("XXX before unplug");
         Intent unplugged = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0);
         app.sendBroadcast(unplugged);
         assertFalse(AppHost.waitFor(1, () -> !app.isPlaying()));
         settings.putBoolean("stopPlayHeadSetOff", true);
         app.sendBroadcast(unplugged);
-        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying()));
+        assertTrue(AppHost.waitFor(5, this::stopped));
     }
 }

@@ -124,6 +124,7 @@ public class PlaybackTest {
         String first = title.getText().toString();
         assertTrue(AppHost.waitFor(15, () -> !title.getText().toString().equals(first)));
         assertTrue(inPlaylist(artist.getText() + " - " + title.getText()));
+        assertTrue(app.getCurrentSong().getBitmapUrl().endsWith("/api.genius.com/images/cover.png"));
     }
 
     @Test
