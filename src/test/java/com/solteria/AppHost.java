@@ -61,8 +61,13 @@ public class AppHost implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         App previous = App.getInstance();
-        if (previous != null && previous.getPlayerService() != null) {
+        if (previous != null && previous.isPlaying()) {
             previous.getPlayerService().stopStation(true);
+            try {
+                Thread.sleep(300);  // lets the stopped player's threads settle, as an ended process's would
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         System.setProperty("robolectric.bindRealServices", "true");
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);

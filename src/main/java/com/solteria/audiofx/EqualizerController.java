@@ -43,7 +43,6 @@ public class EqualizerController {
 
     public void saveSettings() {
         Equalizer.Settings settings = new Equalizer.Settings();
-        settings.curPreset = equalizer.getCurrentPreset();
         settings.numBands = equalizer.getNumberOfBands();
         settings.bandLevels = new short[settings.numBands];
         for (short band = 0; band < settings.numBands; band++) {

@@ -35,8 +35,11 @@ public class EqualizerTest {
         assertTrue(AppHost.waitFor(15, app::isPlayerReady));
 
         Equalizer equalizer = app.getPlayerService().setupEqualizer().getEqualizer();
-        // The level range of a device's equalizer; Robolectric's effect has none of its own.
+        // What a device's equalizer reports (range and levels); Robolectric's effect has none of its own.
         equalizer.setParameter(new int[] {Equalizer.PARAM_LEVEL_RANGE}, new short[] {-1500, 1500});
+        for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
+            equalizer.setBandLevel(band, (short) 0);
+        }
 
         ActivityController<EqualizerActivity> screen = Robolectric.buildActivity(EqualizerActivity.class).setup();
         LinearLayout bands = screen.get().findViewById(R.id.equalizer_layout);

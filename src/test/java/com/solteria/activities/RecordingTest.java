@@ -39,18 +39,26 @@ public class RecordingTest {
 
     private App app;
 
+    /** The billing stand-in's paid products: only a test marks the pro version as paid. */
+    @SuppressWarnings("unchecked")
+    static java.util.Set<String> paid() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = Purchases.class.getDeclaredField("paid");
+        field.setAccessible(true);
+        return (java.util.Set<String>) field.get(null);
+    }
+
     @Before
     public void setUp() throws Exception {
         app = DataTestSupport.setUp();
         assertTrue(DataTestSupport.sync());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Purchases.setPaidForTest(ActivityBuyPro.SKU_PRO, true);
+        paid().add(ActivityBuyPro.SKU_PRO);
         assertTrue(AppHost.waitFor(5, () -> app.getPlayerService() != null));
     }
 
     @After
     public void tearDown() throws Exception {
-        Purchases.setPaidForTest(ActivityBuyPro.SKU_PRO, false);
+        paid().remove(ActivityBuyPro.SKU_PRO);
         app.stationSync.stopRecording();
         app.shutdownService();
         AppHost.waitFor(2, () -> !app.isPlaying());

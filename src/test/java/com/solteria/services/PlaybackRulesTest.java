@@ -177,8 +177,6 @@ public class PlaybackRulesTest {
         app.sendBroadcast(button);
         assertTrue(AppHost.waitFor(15, this::plays));
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("XXX before unplug");
         Intent unplugged = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0);
         app.sendBroadcast(unplugged);
         assertFalse(AppHost.waitFor(1, () -> !app.isPlaying()));

@@ -171,11 +171,14 @@ public class PlaybackTest {
     public void anotherAppStartingTheExternalServicePlaysTheLastStation() throws Exception {
         station(103, "icymeta", null);
         new Settings(app).putInt("lastStation", 103);
-        app.bindService(new Intent().setClassName(app, ExternalService.class.getName()), new ServiceConnection() {
+        ServiceConnection otherApp = new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder service) { }
             public void onServiceDisconnected(ComponentName name) { }
-        }, Context.BIND_AUTO_CREATE);
+        };
+        app.bindService(new Intent().setClassName(app, ExternalService.class.getName()), otherApp, Context.BIND_AUTO_CREATE);
         assertTrue(AppHost.waitFor(15, () -> notification() != null && showsPause(notification())
                 && text(notification(), R.id.notification_text_station).equals("Station 103")));
+        app.unbindService(otherApp);
+        app.stopPlayback(true);
     }
 }

@@ -15,9 +15,4 @@ public final class Purchases {
     public static boolean isPaid(String sku) {
         return paid.contains(sku);
     }
-
-    /** For tests only: marks {@code sku} as paid (true) or unpaid (false). */
-    public static void setPaidForTest(String sku, boolean isPaid) {
-        if (isPaid) paid.add(sku); else paid.remove(sku);
-    }
 }
