@@ -269,6 +269,8 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
             @Override
             public void run() {
                 if (player != null) {
+                    // Its own errors (a release that times out) are not the next stream's.
+                    player.removeListener(playerListener);
                     player.release();
                 }
             }

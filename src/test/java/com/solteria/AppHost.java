@@ -129,25 +129,25 @@ public class AppHost implements TestEnvironmentLifecyclePlugin {
         }
     }
 
-    /** The stand-in decoder: silence for every MP3 frame, taken at playing speed. */
+    /**
+     * The stand-in decoder: silence for every MP3 frame, taken at playing speed. Each player
+     * decodes on its own playback thread, so the pace is kept per thread.
+     */
     private static final class SoundCard implements ShadowMediaCodec.CodecConfig.Codec {
-        private int channels = 2;
-        private int sampleRate = 44100;
-        private long start;
-        private long frames;
+        /** channels, sample rate, start time, frames taken */
+        private final ThreadLocal<long[]> state = ThreadLocal.withInitial(() -> new long[] {2, 44100, System.currentTimeMillis(), 0});
 
         @Override
         public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-            channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-            sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-            start = System.currentTimeMillis();
-            frames = 0;
+            state.set(new long[] {format.getInteger(MediaFormat.KEY_CHANNEL_COUNT), format.getInteger(MediaFormat.KEY_SAMPLE_RATE),
+                    System.currentTimeMillis(), 0});
         }
 
         @Override
         public void process(ByteBuffer in, ByteBuffer out) {
+            long[] card = state.get();
             in.position(in.limit());
-            long wait = start + frames++ * 1152 * 1000 / sampleRate - 500 - System.currentTimeMillis();
+            long wait = card[2] + card[3]++ * 1152 * 1000 / card[1] - 500 - System.currentTimeMillis();
             if (wait > 0) {
                 try {
                     Thread.sleep(wait);
@@ -155,7 +155,7 @@ public class AppHost implements TestEnvironmentLifecyclePlugin {
                     Thread.currentThread().interrupt();
                 }
             }
-            out.put(new byte[1152 * 2 * channels]);
+            out.put(new byte[1152 * 2 * (int) card[0]]);
         }
     }
 }

@@ -47,6 +47,7 @@ import unnamed.Scrobbler;
 import unnamed.SongParser;
 import unnamed.TubaSongParser;
 
+/** The rules playback rests on: song history and scrobbles, the parser choice, the auto stop and resume, the toggles. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRulesTest {
 
@@ -72,7 +73,13 @@ public class PlaybackRulesTest {
     }
 
     private boolean stopped() {
-        return !app.isPlaying() && !app.isPlayerReady();
+        return !app.isPlaying() && !app.isPlayerReady() && app.getCurrentStation() == null;
+    }
+
+    /** Stopped, and a moment passes (stop and play run on their own threads, as a user's next press would come later). */
+    private void awaitStopped() throws Exception {
+        assertTrue(AppHost.waitFor(5, this::stopped));
+        AppHost.waitFor(0.3, () -> false);
     }
 
     @Test
@@ -115,13 +122,13 @@ public class PlaybackRulesTest {
         playing();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         connect(connectivity, null);
-        assertTrue(AppHost.waitFor(5, this::stopped));
+        awaitStopped();
         connect(connectivity, ConnectivityManager.TYPE_MOBILE);
         assertTrue(AppHost.waitFor(15, this::plays));
 
         settings.putBoolean("wifi_only", true);
         connect(connectivity, null);
-        assertTrue(AppHost.waitFor(5, this::stopped));
+        awaitStopped();
         connect(connectivity, ConnectivityManager.TYPE_MOBILE);
         assertFalse(AppHost.waitFor(1, app::isPlaying));
         connect(connectivity, ConnectivityManager.TYPE_WIFI);
@@ -136,7 +143,7 @@ public class PlaybackRulesTest {
         playing();
         network(connectivity, ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-        assertTrue(AppHost.waitFor(5, this::stopped));
+        awaitStopped();
         network(connectivity, ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         assertTrue(AppHost.waitFor(15, this::plays));
@@ -157,7 +164,7 @@ public class PlaybackRulesTest {
         playing();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertTrue(AppHost.waitFor(5, this::stopped));
+        awaitStopped();
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(AppHost.waitFor(15, this::plays));
     }
@@ -166,14 +173,14 @@ public class PlaybackRulesTest {
     public void notificationMediaButtonAndHeadsetToggle() throws Exception {
         playing();
         PlaybackTest.notification().findViewById(R.id.notification_play_button).performClick();
-        assertTrue(AppHost.waitFor(5, this::stopped));
+        awaitStopped();
         PlaybackTest.notification().findViewById(R.id.notification_play_button).performClick();
         assertTrue(AppHost.waitFor(15, this::plays));
 
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MusicIntentReceiver.class)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         app.sendBroadcast(button);
-        assertTrue(AppHost.waitFor(5, this::stopped));
+        awaitStopped();
         app.sendBroadcast(button);
         assertTrue(AppHost.waitFor(15, this::plays));
 

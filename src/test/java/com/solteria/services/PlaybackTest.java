@@ -44,6 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
+/**
+ * Playback jobs against the stand-in server's streams: play (J3), now playing (J4), parsers (J5),
+ * stop and play again (J6), widget (J24), external start (J25).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
@@ -132,7 +136,7 @@ public class PlaybackTest {
         app.playStation(station(101, "icymeta", null));
         assertTrue(AppHost.waitFor(15, () -> app.isPlayerReady() && showsPause(notification())));
         app.stopPlayback(true);
-        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying() && !app.isPlayerReady() && !showsPause(notification())));
+        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying() && !app.isPlayerReady() && !showsPause(notification()) && app.getCurrentStation() == null));
         app.playStation(station(102, "icymeta", null));
         assertTrue(AppHost.waitFor(15, () -> app.isPlayerReady() && showsPause(notification())
                 && text(notification(), R.id.notification_text_station).equals("Station 102")));
