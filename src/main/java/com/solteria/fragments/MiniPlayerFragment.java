@@ -135,7 +135,7 @@ public class MiniPlayerFragment extends Fragment {
     }
 
     /**
-     * Also called directly from I0 with a possibly null event.
+     * Also called directly from onStart with a possibly null event.
      */
     public void onEventMainThread(SongEvent event) {
         Song song = event == null ? null : event.getSong();

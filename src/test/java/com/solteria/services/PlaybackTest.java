@@ -28,6 +28,7 @@ import com.solteria.App;
 import com.solteria.AppHost;
 import com.solteria.R;
 import com.solteria.Settings;
+import com.solteria.activities.ActivityCategory;
 import com.solteria.activities.ActivityMain;
 import com.solteria.model.Codec;
 import com.solteria.model.DatabaseHelper;
@@ -128,7 +129,19 @@ public class PlaybackTest {
         String first = title.getText().toString();
         assertTrue(AppHost.waitFor(15, () -> !title.getText().toString().equals(first)));
         assertTrue(inPlaylist(artist.getText() + " - " + title.getText()));
-        assertTrue(app.getCurrentSong().getBitmapUrl().endsWith("/api.genius.com/images/cover.png"));
+        assertTrue(AppHost.waitFor(15, () -> app.getCurrentSong().getBitmapUrl().endsWith("/api.genius.com/images/cover.png")));
+    }
+
+    @Test
+    public void miniPlayerShowsTheSongAndItsButtonStopsAndPlaysAgain() throws Exception {
+        app.playStation(station(101, "icymeta", null));
+        ActivityCategory screen = Robolectric.buildActivity(ActivityCategory.class).setup().get();
+        View mini = screen.findViewById(R.id.mini_player);
+        assertTrue(AppHost.waitFor(15, () -> inPlaylist(text(mini, R.id.player_song_artist) + " - " + text(mini, R.id.player_song_title))));
+        mini.findViewById(R.id.player_play_button).performClick();
+        assertTrue(AppHost.waitFor(5, () -> !app.isPlaying() && text(mini, R.id.player_song_title).isEmpty()));
+        mini.findViewById(R.id.player_play_button).performClick();
+        assertTrue(AppHost.waitFor(15, () -> app.isPlayerReady() && app.getCurrentStation().getId() == 101));
     }
 
     @Test
