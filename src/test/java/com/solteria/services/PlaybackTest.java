@@ -127,8 +127,7 @@ public class PlaybackTest {
         app.playStation(station(101, "icymeta", null));
         assertTrue(AppHost.waitFor(15, () -> inPlaylist(artist.getText() + " - " + title.getText())));
         String first = title.getText().toString();
-        assertTrue(AppHost.waitFor(15, () -> !title.getText().toString().equals(first)));
-        assertTrue(inPlaylist(artist.getText() + " - " + title.getText()));
+        assertTrue(AppHost.waitFor(15, () -> !title.getText().toString().equals(first) && inPlaylist(artist.getText() + " - " + title.getText())));
         assertTrue(AppHost.waitFor(15, () -> app.getCurrentSong().getBitmapUrl().endsWith("/api.genius.com/images/cover.png")));
     }
 
