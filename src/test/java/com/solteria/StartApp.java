@@ -25,8 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric, its host here (see README): the stand-in server, then the
- * launcher's SplashActivity until ActivityMain shows. Prints the texts on screen and saves a
- * screenshot to target/main-screen.png. Run with: mvn test -Dtest=StartApp
+ * launcher's SplashActivity until ActivityMain shows and the station sync it started is done.
+ * Prints the texts on screen and saves a screenshot to target/main-screen.png.
+ * Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +40,8 @@ public class StartApp {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent started = com.solteria.activities.StartTest.waitForStartedActivity();
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, started).setup().get();
+        // The station sync that the splash screen started.
+        AppHost.waitFor(30, () -> new Settings(App.getInstance()).getBoolean("synchronized", false));
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = main.getWindow().getDecorView();
