@@ -18,6 +18,7 @@ import android.view.Surface;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solteria.services.MediaPlayerService;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
@@ -61,9 +62,18 @@ public class AppHost implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         App previous = App.getInstance();
-        if (previous != null && previous.isPlaying()) {
-            previous.getPlayerService().stopStation(true);
-            try {
+        if (previous != null) {
+            boolean playing = previous.isPlaying();
+            // Every player service of the previous test stops, its timers too: they would post to the next test's EventBus.
+            Map<ComponentName, Object> records = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                    shadowOf(InstrumentationRegistry.getInstrumentation()), "realBoundServices"), "records");
+            for (Object service : records.values().stream().map(r -> ReflectionHelpers.getField(r, "service")).toArray()) {
+                if (service instanceof MediaPlayerService) ((MediaPlayerService) service).stopStation(true);
+            }
+            for (Service service : started.values()) {
+                if (service instanceof MediaPlayerService) ((MediaPlayerService) service).stopStation(true);
+            }
+            if (playing) try {
                 Thread.sleep(300);  // lets the stopped player's threads settle, as an ended process's would
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
