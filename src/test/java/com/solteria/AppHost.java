@@ -8,6 +8,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
@@ -18,6 +22,7 @@ import android.view.Surface;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solteria.extra.LyricsService;
 import com.solteria.services.MediaPlayerService;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
@@ -38,6 +43,8 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.RadioService;
+
 /**
  * The test-side host: does for the app what Android does and Robolectric does not by itself.
  * Robolectric loads it as a plugin (src/test/resources/META-INF/services), so before each test's
@@ -52,7 +59,8 @@ import org.robolectric.util.ReflectionHelpers;
  *   is registered through Robolectric's ShadowMediaCodec/ShadowMediaCodecList: it turns each MP3
  *   frame into 1152 samples of silence and takes them at playing speed, as a sound card would.
  * runStartedServices() runs the services the app started (onStartCommand), and waitFor() lets
- * time pass on the main looper and the clock while the background threads work.
+ * time pass on the main looper and the clock while the background threads work. installAddOn()
+ * installs the companion add-on's stand-in once the app is up.
  */
 public class AppHost implements TestEnvironmentLifecyclePlugin {
 
@@ -112,6 +120,9 @@ public class AppHost implements TestEnvironmentLifecyclePlugin {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ServiceInfo info = app.getPackageManager().resolveService(intent, 0).serviceInfo;
+            if (!info.packageName.equals(app.getPackageName())) {
+                continue;  // another app's service: bound through its stand-in (installAddOn)
+            }
             ComponentName component = new ComponentName(info.packageName, info.name);
             Object record = records.get(component);
             if (record != null && ((Map<?, ?>) ReflectionHelpers.getField(record, "binders")).containsKey(new Intent.FilterComparison(intent))) {
@@ -124,6 +135,25 @@ public class AppHost implements TestEnvironmentLifecyclePlugin {
             }
             service.onStartCommand(intent, 0, 1);
         }
+    }
+
+    /**
+     * Installs the companion add-on com.solteria.extra for the app, as a user would from the
+     * store: the package, and its RadioService (stubs/addon) answering binds for
+     * RadioService.DESCRIPTOR.
+     */
+    public static void installAddOn() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName("com.solteria.extra", LyricsService.class.getName());
+        PackageInfo addOn = new PackageInfo();
+        addOn.packageName = component.getPackageName();
+        addOn.applicationInfo = new ApplicationInfo();
+        addOn.applicationInfo.packageName = addOn.packageName;
+        shadowOf(app.getPackageManager()).installPackage(addOn);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(component, new IntentFilter(RadioService.DESCRIPTOR));
+        Intent bind = new Intent(RadioService.DESCRIPTOR).setPackage(component.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, Robolectric.setupService(LyricsService.class).onBind(bind));
     }
 
     /** Runs the main looper, the clock and the started services until done holds (at most the given seconds). */

@@ -22,11 +22,15 @@ public final class DataTestSupport {
     private DataTestSupport() {
     }
 
-    /** Drops the helper a previous test left open, and points the app at the stand-in server. */
+    /**
+     * Drops the helper a previous test left open, points the app at the stand-in server and
+     * installs the stand-in add-on.
+     */
     public static App setUp() throws Exception {
         OpenHelperManager.setHelper(null);
         App app = (App) RuntimeEnvironment.getApplication();
         new Settings(app).putString("server_address", StubServer.start().address());
+        AppHost.installAddOn();
         return app;
     }
 

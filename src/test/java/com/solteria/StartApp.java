@@ -24,7 +24,7 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app under Robolectric, its host here (see README): the stand-in server, then the
+ * Starts the app under Robolectric, its host here (see README): the stand-in server and add-on, then the
  * launcher's SplashActivity until ActivityMain shows and the station sync it started is done.
  * Prints the texts on screen and saves a screenshot to target/main-screen.png.
  * Run with: mvn test -Dtest=StartApp
@@ -37,6 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         new Settings(App.getInstance()).putString("server_address", StubServer.start().address());
+        AppHost.installAddOn();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent started = com.solteria.activities.StartTest.waitForStartedActivity();
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, started).setup().get();

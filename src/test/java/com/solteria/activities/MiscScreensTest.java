@@ -34,7 +34,7 @@ import java.util.Map;
 
 import stubserver.ContactService;
 
-/** Theme (J20), contact form (J21), pro screen (J22) and version check (J23). */
+/** Theme (J20), contact form (J21), pro screen (J22), version check (J23) and invitation card (J27). */
 @RunWith(RobolectricTestRunner.class)
 public class MiscScreensTest {
 
@@ -72,6 +72,21 @@ public class MiscScreensTest {
 
         assertTrue(clickText(dark.findViewById(R.id.drawer_layout), "Theme"));
         assertEquals(0, settings.getInt("THEME", -1));
+    }
+
+    @Test
+    public void invitationCardOpensTheBookingPageAndCloseHidesItForGood() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ux_card).getVisibility());
+        main.findViewById(R.id.ux_open).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://calendly.com/sample-studio/30min", open.getDataString());
+
+        main.findViewById(R.id.ux_close).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.ux_card).getVisibility());
+        ActivityMain again = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.ux_card).getVisibility());
     }
 
     private ActivitySupport fillContactForm(String name, String email, String feedback) {

@@ -17,6 +17,7 @@ import com.solteria.App;
 import com.solteria.AppHost;
 import com.solteria.DataTestSupport;
 import com.solteria.R;
+import com.solteria.Settings;
 import com.solteria.model.Record;
 import com.solteria.model.Song;
 
@@ -33,7 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Recording (J13, pro) with its file name rule, sharing (J14) and the file provider (J26). */
+import stubserver.LastFmService;
+
+/**
+ * Recording (J13, pro) with its file name rule, sharing (J14), the file provider (J26), and the
+ * Player tab's artwork (artist info, J15, pro) and love control (J17).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
@@ -123,6 +129,26 @@ public class RecordingTest {
         Record record = record(mainPlaying(302));
         assertTrue(record.getFileName(), record.getFileName().matches("theta_blues_[-\\d_]+\\.ogg"));
         assertEquals("Theta_Blues_", record.getTitle().substring(0, 12));
+    }
+
+    @Test
+    public void playerTabArtworkOpensTheArtistScreenAndTheLoveControlLovesTheSong() throws Exception {
+        new Settings(app).putString("lastfm_login", "listener");
+        new Settings(app).putString("lastfm_password", "radio123");
+        app.loginLastFm();
+        ActivityMain main = mainPlaying(102);
+        assertTrue(AppHost.waitFor(15, () -> app.getCurrentSong() != Song.Empty));
+        Song song = app.getCurrentSong();
+
+        main.findViewById(R.id.playerImage).performClick();
+        Intent artist = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityArtist.class.getName(), artist.getComponent().getClassName());
+        assertEquals(song.getArtist().getName(), artist.getStringExtra("artist"));
+        assertEquals(song.getTitle(), artist.getStringExtra("song"));
+
+        main.findViewById(R.id.playerLove).performClick();
+        assertTrue(AppHost.waitFor(5, () -> LastFmService.loved.getOrDefault("listener", List.of()).stream()
+                .anyMatch(play -> play.track.equals(song.getTitle()) && play.artist.equals(song.getArtist().getName()))));
     }
 
     @Test

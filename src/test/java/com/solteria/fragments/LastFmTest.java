@@ -182,16 +182,27 @@ public class LastFmTest {
         assertTrue(LastFmService.nowPlaying.values().stream().noneMatch(play -> play.track.equals("Unheard")));
     }
 
-    @Test
-    public void artistScreenShowsWikiLyricsQuestionAndVideos() throws Exception {
-        Intent intent = new Intent(app, ActivityArtist.class).putExtra("artist", "Daft Punk").putExtra("song", "One More Time");
-        ActivityArtist artist = Robolectric.buildActivity(ActivityArtist.class, intent).setup().get();
+    private ActivityArtist artistScreen(String artist, String song) {
+        Intent intent = new Intent(app, ActivityArtist.class).putExtra("artist", artist).putExtra("song", song);
+        return Robolectric.buildActivity(ActivityArtist.class, intent).setup().get();
+    }
 
+    private static TextView lyrics(ActivityArtist artist) {
+        return fragment(artist, LyricsFragment.class).getView().findViewById(R.id.activity_artist_info_text);
+    }
+
+    @Test
+    public void artistScreenShowsWikiLyricsFromTheAddOnOrItsQuestionAndVideos() throws Exception {
+        TextView known = lyrics(artistScreen("Mirela Vance", "Amber Lights"));
+        waitFor(() -> known.getText().toString().startsWith("Amber lights along the bay,"));
+
+        ActivityArtist artist = artistScreen("Daft Punk", "One More Time");
         TextView wiki = fragment(artist, ArtistInfoFragment.class).getView().findViewById(R.id.activity_artist_info_text);
         waitFor(() -> wiki.getText().toString().contains("French electronic music duo"));
+        waitFor(() -> lyrics(artist).getText().toString().equals(app.getString(R.string.no_lyrics)));
 
-        TextView lyrics = fragment(artist, LyricsFragment.class).getView().findViewById(R.id.activity_artist_info_text);
-        assertEquals(app.getString(R.string.no_data), lyrics.getText().toString());
+        shadowOf(app.getPackageManager()).removePackage("com.solteria.extra");
+        assertEquals(app.getString(R.string.no_data), lyrics(artistScreen("Daft Punk", "One More Time")).getText().toString());
         assertEquals(app.getString(R.string.lirycs_pro_info), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         ((ViewPager) artist.findViewById(R.id.pager)).setCurrentItem(2);
