@@ -1,5 +1,6 @@
 package com.solteria.fragments;
 
+import static com.solteria.DataTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.LastFmService;
 import unnamed.ScrobblerBackend;
@@ -58,15 +58,6 @@ public class LastFmTest {
     public void setUp() throws Exception {
         app = DataTestSupport.setUp();
         settings = new Settings(app);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
     /** Types login and password into the settings screen, as the user does; returns the login preference. */
