@@ -31,7 +31,7 @@ import okhttp3.OkHttpClient;
  */
 public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
 
-    private SimpleExoPlayer player;
+    private volatile SimpleExoPlayer player;
     private volatile int audioSessionId;
     private String currentUrl;
     private WorkerThread workerThread;
@@ -84,13 +84,12 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
 
         public WorkerThread(String name) {
             super(name);
-            // Installs the process-wide default handler, not one for this thread only. It applies
-            // to every thread without its own handler and logs a fixed message without the
+            // Handles this thread's own uncaught exceptions only, and logs them with the
             // throwable.
-            HandlerThread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler() {
+            setUncaughtExceptionHandler(new UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
-                    ErrorReporter.error("AAAAAAAAAAAAAAAA");
+                    ErrorReporter.error(e, "AAAAAAAAAAAAAAAA");
                 }
             });
         }
@@ -210,8 +209,9 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
                             IcyInfo icyInfo = (IcyInfo) entry;
                             String track = icyInfo.title;
                             // Only a value with exactly one " - " separator is reported. "A - B"
-                            // notifies ("A", "B"), while "A" or "A - B - C" notifies nothing.
-                            String[] trackParts = icyInfo.title.split(" - ");
+                            // notifies ("A", "B"), while "A", "A - B - C" or no title notifies
+                            // nothing.
+                            String[] trackParts = track == null ? new String[0] : track.split(" - ");
                             if (trackParts.length == 2) {
                                 notifyTrack(trackParts[0], trackParts[1]);
                             }
@@ -228,10 +228,10 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
 
     @Override
     public int getPlaybackState() {
-        // This reads the field on the caller's thread. It requires a play task to have already
-        // built the player on the worker; otherwise player is null.
+        // This reads the field on the caller's thread. Before a play task has built the player on
+        // the worker, the state is idle.
         SimpleExoPlayer player = this.player;
-        return player.getPlaybackState();
+        return player == null ? Player.STATE_IDLE : player.getPlaybackState();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
                 @Override
                 public void run() {
                     ErrorReporter.debug("Stopping player");
-                    player.stop();
+                    if (player != null) player.stop();
                 }
             });
         }

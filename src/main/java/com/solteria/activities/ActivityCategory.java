@@ -54,6 +54,12 @@ public class ActivityCategory extends CoreFragmentMenuActivity {
         showCategories();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
+    }
+
     private void showCategories() {
         showingStations = false;
         setTitle(getString(R.string.action_list));

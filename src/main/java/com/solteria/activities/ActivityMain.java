@@ -217,9 +217,9 @@ public class ActivityMain extends CoreFragmentMenuActivity {
                 super.onDrawerClosed(drawerView);
             }
         };
-        drawerLayout.setDrawerListener(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerStateChanged(int i) {
 
@@ -540,6 +540,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
     protected void onDestroy() {
 
         super.onDestroy();
+        OpenHelperManager.releaseHelper();
 
     }
 
@@ -749,6 +750,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
                 recIcon.setImageResource(R.drawable.av_stop);
             } catch (MalformedURLException e) {
                 Logger.error(TAG, "Error" + e.getMessage() + " " + App.getInstance().getPlayerService().getStreamUrl(), e);
+                return;
             }
 
 

@@ -171,8 +171,8 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
 
     /**
      * Renames the station and updates the link and codec of the stream that the station
-     * references. Any exception, including a missing station or stream, is only logged and the
-     * list is not refreshed.
+     * references. Any exception, including a missing station or stream, is logged and shown as
+     * an error, and the list is not refreshed.
      */
     private void updateStation(int stationId, String stationName, String streamLocation, int codecId) {
         try {
@@ -189,6 +189,7 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
             refreshList();
         } catch (Exception e) {
             Logger.error(TAG, "Error " + e.getMessage());
+            Toast.makeText(this, getString(R.string.error_info), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -210,6 +211,12 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
                 break;
         }
         return super.onContextItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
     }
 
     @Override

@@ -89,6 +89,8 @@ public class ActivityRemoteCategories extends CoreFragmentMenuActivity {
             syncTask.execute();
         } catch (SQLException e) {
             Logger.warn(TAG, "Failed adding new remoteCagegory", e);
+            Toast.makeText(this, getString(R.string.error_info), Toast.LENGTH_LONG).show();
+            return;
         }
         Toast.makeText(this, "Dodano dodatkową kategorię", Toast.LENGTH_LONG).show();
     }
@@ -221,4 +223,9 @@ public class ActivityRemoteCategories extends CoreFragmentMenuActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
+    }
 }

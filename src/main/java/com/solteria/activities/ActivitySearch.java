@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
@@ -82,6 +83,9 @@ public class ActivitySearch extends CoreFragmentMenuActivity {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            // No stale results stand for this term.
+            adapter.clear();
+            Toast.makeText(this, getString(R.string.error_info), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -203,5 +207,11 @@ public class ActivitySearch extends CoreFragmentMenuActivity {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
     }
 }

@@ -24,6 +24,7 @@ import com.solteria.model.Station;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AnalyticsKeys;
@@ -39,7 +40,7 @@ public class FavouriteStationsFragment extends TrackingFragment implements Refre
 
     private static String TAG = FavouriteStationsFragment.class.getSimpleName();
 
-    private List<Station> stations;
+    private List<Station> stations = new ArrayList<>();
     private RadioStationAdapter adapter;
     private LinearLayout container;
     private MultiStateListView listView;
@@ -160,5 +161,11 @@ public class FavouriteStationsFragment extends TrackingFragment implements Refre
             }
         });
         return this.container;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        OpenHelperManager.releaseHelper();
     }
 }

@@ -53,6 +53,7 @@ public class LyricsFragment extends TrackingFragment {
     }
 
     private ServiceProvider listener;
+    private LyricsLoadTask loadTask;
     @Override
     public void onStart() {
         super.onStart();
@@ -73,7 +74,8 @@ public class LyricsFragment extends TrackingFragment {
         }
 
         if(app_installed) {
-            new LyricsLoadTask().execute();
+            loadTask = new LyricsLoadTask();
+            loadTask.execute();
         }
         else {
             // Replaces the loading text set in onCreateView, so the screen does not keep saying it
@@ -105,6 +107,13 @@ public class LyricsFragment extends TrackingFragment {
                     .show();
         }
 
+    }
+
+    /** Ends the load task's wait for the service; onStart starts a new one. */
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (loadTask != null) loadTask.cancel(true);
     }
 
     public void setContent(String[] content) {
@@ -146,9 +155,9 @@ public class LyricsFragment extends TrackingFragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // Polls every 100 ms until the provider returns a service. An interrupt ends up in
-                // the catch below and returns null.
-                while(listener.getService() == null) {
+                // Polls every 100 ms until the provider returns a service or onStop cancels the
+                // task. The cancel's interrupt ends up in the catch below and returns null.
+                while(listener.getService() == null && !isCancelled()) {
                     Logger.info(logTag, "waiting for service");
                     Thread.sleep(100);
                 }

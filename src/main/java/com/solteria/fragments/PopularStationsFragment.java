@@ -205,4 +205,10 @@ public class PopularStationsFragment extends TrackingFragment implements Refresh
         loadTask.execute();
         return this.container;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        OpenHelperManager.releaseHelper();
+    }
 }

@@ -257,7 +257,9 @@ public class PreferencesFragment extends PreferenceFragment implements SharedPre
 		}
 
 	       radioStationID = prefs.getString("alarm_radio_station", "1");
+	       try {
 	       this.radioStationPref.setSummary(getString(R.string.pref_alarm_selected_radio) + this.stationsById.get(radioStationID).getTitle().replace("%", " "));
+	       } catch (Exception ex) { Logger.error(TAG, "Error getting station in Preference activity", ex); }
 	}
 
 	/**See {@link PreferenceFragment#onStart()} */
@@ -270,5 +272,11 @@ public class PreferencesFragment extends PreferenceFragment implements SharedPre
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		OpenHelperManager.releaseHelper();
 	}
 }

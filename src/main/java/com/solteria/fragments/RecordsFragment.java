@@ -175,4 +175,10 @@ public class RecordsFragment extends TrackingFragment implements Refreshable {
 
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        OpenHelperManager.releaseHelper();
+    }
 }

@@ -156,13 +156,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public SQLiteDatabase getReadableDatabase() {
-        // Copies only when the file is missing. A failed copy is only logged, and super then opens
-        // or creates the database, where onCreate builds empty tables.
+        // Copies only when the file is missing. A failed copy is logged and its partial file
+        // deleted, and super then creates the database, where onCreate builds empty tables.
         if (!dabaseFile.exists()) {
             try {
                 copyDatabase();
             } catch (Exception e){
                 Logger.error(TAG, "Failed to copy correctly. "+ e.getLocalizedMessage());
+                dabaseFile.delete();
             }
         }
         return super.getReadableDatabase();
@@ -223,6 +224,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 copyDatabase();
             } catch (Exception e){
                 Logger.error(TAG, "Failed to copy correctly. "+ e.getLocalizedMessage());
+                dabaseFile.delete();
             }
         }
         return super.getWritableDatabase();

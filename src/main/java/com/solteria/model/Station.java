@@ -4,6 +4,10 @@ import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 
+import java.io.IOException;
+
+import unnamed.ErrorReporter;
+
 public class Station {
     @DatabaseField(id = true)
     public int id;
@@ -71,7 +75,7 @@ public class Station {
     public Stream getMP3Stream() {
         for (Stream stream : getStreamForeignCollection()) {
             if (stream.getCodec().getId() != Stream.RTSP)
-                return stream;
+                return closeIteration(stream);
         }
         return getStream();
     }
@@ -86,7 +90,7 @@ public class Station {
 
     public Stream getStream() {
         for (Stream stream : getStreamForeignCollection())
-            return stream;
+            return closeIteration(stream);
 
         return null;
     }
@@ -101,13 +105,23 @@ public class Station {
         for (Stream stream : getStreamForeignCollection()) {
             if (position <= index) {
                 this.lastWorkingStream = stream;
-                return stream;
+                return closeIteration(stream);
             }
 
             index++;
         }
 
         return null;
+    }
+
+    /** Closes the database cursor of a stream iteration that returns before its end. */
+    private Stream closeIteration(Stream stream) {
+        try {
+            getStreamForeignCollection().closeLastIterator();
+        } catch (IOException e) {
+            ErrorReporter.report(e, "Cannot close the streams' cursor");
+        }
+        return stream;
     }
 
     public ForeignCollection<Stream> getStreamForeignCollection() {

@@ -88,6 +88,7 @@ public class AudioPlayerService extends Service implements StreamListener, Threa
     private Dao<Station, Integer> stationDao;
 
     private DatabaseHelper databaseHelper;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     private void playStation(int stationId) {
         ErrorReporter.log("Play Station! %s", stationId);
@@ -221,7 +222,8 @@ public class AudioPlayerService extends Service implements StreamListener, Threa
     @Override
     public void onCreate() {
         // Set first so that crashes during setup are also reported. This replaces the handler for
-        // the whole process.
+        // the whole process, and passes each exception on to the one it replaces.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         super.onCreate();
@@ -253,6 +255,7 @@ public class AudioPlayerService extends Service implements StreamListener, Threa
             unregisterReceiver(exitReceiver);
         } catch (Exception e) {
         }
+        OpenHelperManager.releaseHelper();
     }
 
     @Override
@@ -262,12 +265,14 @@ public class AudioPlayerService extends Service implements StreamListener, Threa
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        // Only logs and broadcasts; the process is left running.
+        // Logs and broadcasts, then hands the exception to the replaced handler, which ends the
+        // process.
         ErrorReporter.error(e, "UncaughtException in AudioPlayerService");
 
         Intent i = new Intent();
         i.setAction("com.solteria:audio:errorbroadcast");
 
         sendBroadcast(i);
+        if (previousHandler != null) previousHandler.uncaughtException(t, e);
     }
 }

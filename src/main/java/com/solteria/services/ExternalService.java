@@ -11,6 +11,8 @@ import com.solteria.App;
  */
 public class ExternalService extends MediaPlayerService implements Thread.UncaughtExceptionHandler {
 
+    private Thread.UncaughtExceptionHandler previousHandler;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -19,7 +21,9 @@ public class ExternalService extends MediaPlayerService implements Thread.Uncaug
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set after super.onCreate, so it replaces any handler the superclass installed.
+        // Set after super.onCreate, so it replaces any handler the superclass installed, and
+        // passes each exception on to it.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         playStation(App.getInstance().getLastStation());
     }
@@ -30,8 +34,9 @@ public class ExternalService extends MediaPlayerService implements Thread.Uncaug
         i.setAction("com.solteria.broadcast");
             i.putExtra("HighScore",1000);
             sendBroadcast(i);
-            Log.e("SSIJ", "LIPA");
-            // Ends the whole process right after the broadcast.
+            Log.e("SSIJ", "LIPA", e);
+            // The replaced handler reports the crash and ends the process; else it ends here.
+            if (previousHandler != null) previousHandler.uncaughtException(thread, e);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
 }

@@ -372,7 +372,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener {
      * Does blocking network calls (last.fm correction and info, Genius search), so callers run it
      * off the main thread.
      */
-    private void handleSongUpdate(com.solteria.model.Song song){
+    private synchronized void handleSongUpdate(com.solteria.model.Song song){
 
         com.solteria.model.Song downloadSong = song;
 
@@ -770,12 +770,11 @@ public class MediaPlayerService extends Service implements PlayerStateListener {
     public void onDestroy() {
 
         ErrorReporter.debug("onDestroy");
-        if(audioService != null) {
-            try {
-                // Unbind errors are ignored so the rest of the teardown still runs.
-                unbindService(this.audioServiceConnection);
-            } catch (Exception e) {
-            }
+        try {
+            // Unbinds after a disconnect too, since the binding stays. Unbind errors are ignored
+            // so the rest of the teardown still runs.
+            unbindService(this.audioServiceConnection);
+        } catch (Exception e) {
         }
         stopTimers();
         stopForeground(true);
@@ -790,6 +789,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener {
         widgetController.release();
         playerController.stop();
         scrobbleController.release();
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         unregisterReceiver(headsetReceiver);
         unregisterReceiver(wifiReceiver);
         unregisterReceiver(this.errorReceiver);
@@ -799,6 +799,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener {
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Service.NOTIFICATION_SERVICE);
         notificationManager.cancel(PlaybackNotification.notificationId);
+        OpenHelperManager.releaseHelper();
 
         ErrorReporter.debug("onDestroy end");
     }
@@ -854,10 +855,11 @@ public class MediaPlayerService extends Service implements PlayerStateListener {
 						
 					}
 					
-					// A restart happens only when an earlier connectivity stop set pendingRestart,
-					// so a user's own stop is not undone by a network change.
+					// A restart happens only when an earlier connectivity stop set pendingRestart, and
+					// clears it, so a user's own stop is not undone by a network change.
 					if (hasWiFiInternet && isPlaying() == false && pendingRestart) {
 						ErrorReporter.debug( "Starting" );
+                        pendingRestart = false;
                         App.getInstance().playLastStationIfAllowed();
 					}
 					
@@ -867,6 +869,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener {
 					
 					if (hasInternet && isPlaying() == false && pendingRestart) {
 						ErrorReporter.debug( "Start" );
+                        pendingRestart = false;
                         App.getInstance().playLastStationIfAllowed();
 					}
 				}

@@ -193,6 +193,7 @@ public class CategorySyncTask extends AsyncTask<String, Integer, Boolean> {
 
 
     super.onPostExecute(success);
+    OpenHelperManager.releaseHelper();
     notifier.hide();
     Toast.makeText(context, context.getString(R.string.synchronization_remote_categories_stop), Toast.LENGTH_SHORT).show();
   }

@@ -244,6 +244,7 @@ public class DataSyncTask extends AsyncTask<String, Integer, Boolean> {
 
             // null signals that the data has not changed since the last sync
             if (lastModified.equals(serverLastModified)) {
+                response.body().close();
                 return null;
             }
 
@@ -261,6 +262,8 @@ public class DataSyncTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean success) {
         super.onPostExecute(success);
+        // Every return of doInBackground, early ones included, ends here.
+        OpenHelperManager.releaseHelper();
         notifier.hide();
     }
 
