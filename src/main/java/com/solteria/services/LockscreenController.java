@@ -27,7 +27,7 @@ import unnamed.ResizeTransformation;
 
 /**
  * Feeds lockscreen media controls through RemoteControlClient, which needs API 14. One client is
- * created lazily and reused until release.
+ * created lazily and reused afterwards.
  */
 public class LockscreenController {
 
@@ -55,8 +55,6 @@ public class LockscreenController {
       remoteClient.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
       AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
       audioManager.unregisterRemoteControlClient(remoteClient);
-      // The next setup or updateMetadata creates and registers a new one.
-      remoteClient = null;
     }
   }
 

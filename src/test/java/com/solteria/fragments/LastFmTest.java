@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.widget.GridView;
@@ -38,13 +39,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.LastFmService;
+import unnamed.RadioService;
 import unnamed.ScrobblerBackend;
 
 /** Last.fm: login (J17), scrobbling and love (J17), tracks (J16), artist info (J15). */
@@ -203,5 +207,22 @@ public class LastFmTest {
         waitFor(() -> flipper.getDisplayedChild() == 1);
         GridView grid = videos.getView().findViewById(R.id.activity_artist_info_grid);
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void lyricsStopWaitingForAnAddOnServiceThatNeverComesWhenTheScreenCloses() throws Exception {
+        shadowOf(app).declareActionUnbindable(RadioService.DESCRIPTOR);
+        Intent intent = new Intent(app, ActivityArtist.class).putExtra("artist", "Daft Punk").putExtra("song", "One More Time");
+        ActivityController<ActivityArtist> screen = Robolectric.buildActivity(ActivityArtist.class, intent).setup();
+        assertEquals(app.getString(R.string.loading), lyrics(screen.get()).getText().toString());
+        screen.pause().stop().destroy();
+        // The next task of the app's serial queue runs.
+        AsyncTask<Void, Void, Boolean> next = new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                return true;
+            }
+        };
+        assertTrue(next.execute().get(5, TimeUnit.SECONDS));
     }
 }

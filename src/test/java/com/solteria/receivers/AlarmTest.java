@@ -142,7 +142,8 @@ public class AlarmTest {
     @Test
     public void sleepTimerStopsPlaybackAfterTheMinutesSet() throws Exception {
         playStation(101);
-        settings.putString("alarm_radio_station", "101");
+        // An alarm station that is not among the stations: the settings screen still takes changes.
+        settings.putString("alarm_radio_station", "999");
         settings.putString("timer_time", "5");
         Robolectric.buildActivity(PreferencesActivity.class).setup();
 

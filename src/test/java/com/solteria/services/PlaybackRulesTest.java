@@ -4,17 +4,20 @@ import static com.solteria.services.PlaybackTest.inPlaylist;
 import static com.solteria.services.PlaybackTest.station;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import com.google.android.exoplayer2.Player;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solteria.App;
 import com.solteria.AppHost;
@@ -23,14 +26,22 @@ import com.solteria.Settings;
 import com.solteria.model.DatabaseHelper;
 import com.solteria.model.Song;
 import com.solteria.model.Station;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +56,8 @@ import unnamed.RadioZetSongParser;
 import unnamed.RmfSongParser;
 import unnamed.Scrobbler;
 import unnamed.SongParser;
+import unnamed.StreamListener;
+import unnamed.StreamPlayer;
 import unnamed.TubaSongParser;
 
 /** The rules playback rests on: song history and scrobbles, the parser choice, the auto stop and resume, the toggles. */
@@ -125,7 +138,13 @@ public class PlaybackRulesTest {
         awaitStopped();
         connect(connectivity, ConnectivityManager.TYPE_MOBILE);
         assertTrue(AppHost.waitFor(15, this::plays));
+        // The user's own stop after that restart is kept through the next network change.
+        PlaybackTest.notification().findViewById(R.id.notification_play_button).performClick();
+        awaitStopped();
+        connect(connectivity, ConnectivityManager.TYPE_MOBILE);
+        assertFalse(AppHost.waitFor(1, app::isPlaying));
 
+        playing();
         settings.putBoolean("wifi_only", true);
         connect(connectivity, null);
         awaitStopped();
@@ -190,5 +209,80 @@ public class PlaybackRulesTest {
         settings.putBoolean("stopPlayHeadSetOff", true);
         app.sendBroadcast(unplugged);
         assertTrue(AppHost.waitFor(5, this::stopped));
+    }
+
+    @Test
+    public void servicesPassACrashOnAndTheirEndGivesUpAudioFocus() throws Exception {
+        List<Throwable> reported = new ArrayList<>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reported.add(e));
+        ServiceController<AudioPlayerService> audio = Robolectric.buildService(AudioPlayerService.class).create();
+        ServiceController<ExternalService> external = null;
+        station(103, "icymeta", null);
+        settings.putInt("lastStation", 103);
+        try {
+            new StreamPlayer();
+            external = Robolectric.buildService(ExternalService.class).create();
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(List.of(crash), reported);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+            audio.destroy();
+            if (external != null) {
+                AppHost.waitFor(5, external.get()::isPlaying);
+                external.get().stopStation(true);
+                awaitStopped();
+                external.destroy();
+            }
+        }
+        assertNotNull(shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void aNewPlayerIsIdleStopsAndReadsTheTitleAfterUntitledMetadata() throws Exception {
+        List<String> titles = new ArrayList<>();
+        StreamPlayer player = new StreamPlayer();
+        player.setListener(new StreamListener() {
+            public void onStreamError() { }
+            public void onStreamReady() { }
+            public void onStreamStarted() { }
+            public void onMetadata(String artist, String title) { titles.add(artist + " - " + title); }
+        });
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        player.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", PlaybackRulesTest::untitledThenTitledStream);
+        server.start();
+        try {
+            player.play("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            assertTrue(AppHost.waitFor(15, () -> titles.contains("Band - Song")));
+        } finally {
+            player.reset();
+            server.stop(0);
+        }
+    }
+
+    /** Silent MP3 with ICY metadata every 8192 bytes: first a block with no title, then "Band - Song". */
+    private static void untitledThenTitledStream(HttpExchange exchange) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        exchange.getResponseHeaders().set("icy-metaint", "8192");
+        exchange.sendResponseHeaders(200, 0);
+        byte[] audio = new byte[8192];
+        for (int i = 0; i + 3 < audio.length; i += 104) {
+            audio[i] = (byte) 0xFF; audio[i + 1] = (byte) 0xFB; audio[i + 2] = (byte) 0x10; audio[i + 3] = (byte) 0xC4;
+        }
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int block = 0; block < 20; block++) {
+                out.write(audio);
+                byte[] text = (block == 0 ? "StreamUrl='';" : "StreamTitle='Band - Song';").getBytes(StandardCharsets.UTF_8);
+                byte[] meta = new byte[1 + 32];
+                meta[0] = 2;
+                System.arraycopy(text, 0, meta, 1, text.length);
+                out.write(meta);
+            }
+        } catch (IOException e) {
+            // the player went away
+        }
     }
 }

@@ -12,11 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.j256.ormlite.android.AndroidDatabaseResults;
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.ForeignCollection;
 import com.solteria.App;
 import com.solteria.DataTestSupport;
 import com.solteria.Settings;
 import com.solteria.model.Station;
+import com.solteria.model.Stream;
 import com.solteria.services.UpdateService;
 
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,5 +112,27 @@ public class SyncTest {
         assertTrue(stations.queryForId(202).isFavourite());
         assertEquals(1, stations.queryForEq(Station.FAVOURITE_FIELD_NAME, true).size());
         assertEquals(12, stations.countOf());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aStationsStreamLookupsCloseTheirCursors() throws Exception {
+        assertTrue(DataTestSupport.sync());
+        Station station = DataTestSupport.db().getStationDao().queryForId(103);
+        ForeignCollection<Stream> streams = station.getStreamForeignCollection();
+        List<CloseableIterator<?>> iterators = new ArrayList<>();
+        station.streamForeignCollection = (ForeignCollection<Stream>) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ForeignCollection.class}, (proxy, method, args) -> {
+                    Object result = method.invoke(streams, args);
+                    if (result instanceof CloseableIterator) iterators.add((CloseableIterator<?>) result);
+                    return result;
+                });
+        assertEquals("http://streams/103", station.getStream().getLink());
+        assertEquals("http://streams/103", station.getMP3Stream().getLink());
+        assertEquals("http://streams/103", station.getStream(0).getLink());
+        assertEquals(3, iterators.size());
+        for (CloseableIterator<?> iterator : iterators) {
+            assertTrue(((AndroidDatabaseResults) iterator.getRawResults()).getRawCursor().isClosed());
+        }
     }
 }
