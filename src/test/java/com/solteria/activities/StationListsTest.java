@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -60,6 +61,9 @@ public class StationListsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = search.findViewById(R.id.toolbar);
         SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        View field = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        // The field gaining focus, as when the expanded search shows, keeps the screen open.
+        field.getOnFocusChangeListener().onFocusChange(field, true);
         assertFalse(search.isFinishing());
 
         searchView.setQuery("ROCK", false);
@@ -68,6 +72,8 @@ public class StationListsTest {
         shadowOf(list).performItemClick(1);
         assertEquals(202, DataTestSupport.lastPlayed());
         assertFalse(search.isFinishing());
+        field.clearFocus();
+        assertTrue(search.isFinishing());
     }
 
     @Test
