@@ -20,6 +20,7 @@ import de.greenrobot.event.EventBus;
 import unnamed.RadioCollectorTask;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -180,7 +181,9 @@ public class PlaybackTest {
 
     private static boolean widgetShows(AppWidgetManager widgets, int id, int drawable) {
         ImageView button = shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_play_button);
-        return shadowOf(button.getDrawable()).getCreatedFromResId() == drawable;
+        // The song's thread may be setting the image right now, which leaves it empty for a moment.
+        Drawable shown = button.getDrawable();
+        return shown != null && shadowOf(shown).getCreatedFromResId() == drawable;
     }
 
     @Test
