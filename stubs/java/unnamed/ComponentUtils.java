@@ -3,7 +3,7 @@ package unnamed;
 
 final class ComponentUtils {
 
-    static Object access$2900(com.google.firebase.components.e container) {
+    static Object create(com.google.firebase.components.ComponentContainer container) {
         return null;
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
 
 class EventDispatcher {
 
-    static void access$3000(EventDispatcher dispatcher, EventEncoder eventEncoder,
+    static void dispatch(EventDispatcher dispatcher, EventEncoder eventEncoder,
             com.google.android.datatransport.g transport, TransportPayload payloadEncoder) {
     }
 }

@@ -15,7 +15,7 @@ final class ExceptionMapper {
     }
 
     /** Rethrows the failure unchecked. */
-    static void access$3100(Throwable throwable) {
+    static void rethrow(Throwable throwable) {
         throw new RuntimeException(throwable);
     }
 }

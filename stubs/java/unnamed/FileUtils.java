@@ -5,7 +5,7 @@ import java.io.File;
 
 final class FileUtils {
 
-    static boolean access$3200(String prefix, File directory, String name) {
+    static boolean hasPrefix(String prefix, File directory, String name) {
         return name.startsWith(prefix);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 
 final class TransportReportSender {
 
-    static void access$2900(com.google.android.gms.tasks.h taskSource,
+    static void onScheduled(com.google.android.gms.tasks.h taskSource,
             com.google.firebase.crashlytics.internal.common.o reporter, Exception exception) {
     }
 }

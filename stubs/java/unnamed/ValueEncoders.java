@@ -4,6 +4,6 @@ package unnamed;
 
 final class ValueEncoders {
 
-    static void access$3500(Boolean value, com.google.firebase.encoders.e context) {
+    static void encodeBoolean(Boolean value, com.google.firebase.encoders.ValueEncoderContext context) {
     }
 }

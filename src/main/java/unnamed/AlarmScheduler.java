@@ -27,31 +27,29 @@ public class AlarmScheduler {
     public void scheduleAlarm() {
         // Falls back to "8:00" when no time is stored.
         String alarm = this.preferences.getString("alarm_time", "8:00");
-        int hour = TimePreference.e(alarm);
-        int min = TimePreference.f(alarm);
+        int hour = TimePreference.getHour(alarm);
+        int min = TimePreference.getMinute(alarm);
         boolean checked = this.preferences.getBoolean("alarmclock", false);
         Calendar now = Calendar.getInstance();
-        int nowHour = now.get(11);
-        int nowMin = now.get(12);
+        int nowHour = now.get(Calendar.HOUR_OF_DAY);
+        int nowMin = now.get(Calendar.MINUTE);
         // calAlarm is the same object as now, so the current hour and minute must be read before
         // clear.
         Calendar calAlarm = now;
         calAlarm.clear();
         calAlarm.setTimeInMillis(System.currentTimeMillis());
-        // Calendar fields 11, 12, 13 and 14 are hour of day, minute, second and millisecond.
-        calAlarm.set(11, hour);
-        calAlarm.set(12, min);
-        calAlarm.set(13, 0);
+        calAlarm.set(Calendar.HOUR_OF_DAY, hour);
+        calAlarm.set(Calendar.MINUTE, min);
+        calAlarm.set(Calendar.SECOND, 0);
         // Alarm time already passed today: schedule for tomorrow
         if (nowHour > hour || (nowHour >= hour && nowMin >= min)) {
-            calAlarm.add(14, 86400000);
+            calAlarm.add(Calendar.MILLISECOND, 86400000);
         }
         Intent intent = new Intent(this.context, AlarmReceiver.class);
         intent.putExtra("alarmClock", true);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 10091989, intent, 268435456);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 10091989, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         if (checked) {
-            this.alarmManager.set(0, calAlarm.getTimeInMillis(), pendingIntent);
-            String str = "Set new alarm " + calAlarm.toString();
+            this.alarmManager.set(AlarmManager.RTC_WAKEUP, calAlarm.getTimeInMillis(), pendingIntent);
             return;
         }
         // When the alarm is switched off, any alarm already set with this intent is cancelled.

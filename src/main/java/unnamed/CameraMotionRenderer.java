@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.android.exoplayer2.BaseRenderer;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.RendererCapabilities;
@@ -24,7 +25,7 @@ public class CameraMotionRenderer extends BaseRenderer {
 
     public CameraMotionRenderer() {
         super(5);
-        sampleHolder = new DecoderInputBuffer(1);
+        sampleHolder = new DecoderInputBuffer(DecoderInputBuffer.BUFFER_REPLACEMENT_MODE_NORMAL);
         scratch = new ParsableByteArray();
     }
 
@@ -37,8 +38,8 @@ public class CameraMotionRenderer extends BaseRenderer {
     public int supportsFormat(Format format) {
         // Only the camera-motion MIME type gets a non-zero capability.
         return "application/x-camera-motion".equals(format.sampleMimeType)
-                ? RendererCapabilities.create(4)
-                : RendererCapabilities.create(0);
+                ? RendererCapabilities.create(C.FORMAT_HANDLED)
+                : RendererCapabilities.create(C.FORMAT_UNSUPPORTED_TYPE);
     }
 
     @Override
@@ -61,7 +62,7 @@ public class CameraMotionRenderer extends BaseRenderer {
     public void handleMessage(int what, Object payload) throws ExoPlaybackException {
         // Message 7 sets the listener. Its payload must be a CameraMotionListener, or the cast
         // throws.
-        if (what == 7) {
+        if (what == MSG_SET_CAMERA_MOTION_LISTENER) {
             listener = (CameraMotionListener) payload;
         } else {
             super.handleMessage(what, payload);
@@ -75,7 +76,7 @@ public class CameraMotionRenderer extends BaseRenderer {
         while (!hasReadStreamToEnd() && lastSampleTime < 100000 + positionUs) {
             sampleHolder.clear();
             // Stops when no sample buffer was read or when the end of stream is reached.
-            if (readSource(getFormatHolder(), sampleHolder, 0) != -4 || sampleHolder.isEndOfStream()) {
+            if (readSource(getFormatHolder(), sampleHolder, 0) != C.RESULT_BUFFER_READ || sampleHolder.isEndOfStream()) {
                 return;
             }
             sampleHolder.flip();

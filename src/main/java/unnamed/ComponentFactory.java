@@ -3,19 +3,19 @@ package unnamed;
 /**
  * Stateless singleton that passes the container on to ComponentUtils.
  */
-final class ComponentFactory implements com.google.firebase.components.g {
+final class ComponentFactory implements com.google.firebase.components.ComponentFactory {
 
     private static final ComponentFactory INSTANCE = new ComponentFactory();
 
     private ComponentFactory() {
     }
 
-    public static com.google.firebase.components.g getInstance() {
+    public static com.google.firebase.components.ComponentFactory getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public final Object a(com.google.firebase.components.e container) {
-        return ComponentUtils.access$2900(container);
+    public final Object create(com.google.firebase.components.ComponentContainer container) {
+        return ComponentUtils.create(container);
     }
 }

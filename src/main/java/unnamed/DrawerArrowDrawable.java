@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import androidx.appcompat.R;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -51,12 +52,11 @@ public class DrawerArrowDrawable extends Drawable {
         setSpin(typedArray.getBoolean(R.styleable.DrawerArrowToggle_spinBars, true));
         // Gap, startSize and arrowSize are rounded to whole pixels; endSize is not.
         setGap(
-                (float)
-                        Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_gapBetweenBars, 0)));
+                Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_gapBetweenBars, 0)));
         // Only set here. Both intrinsic width and height return it, so the drawable is square.
         size = typedArray.getDimensionPixelSize(R.styleable.DrawerArrowToggle_drawableSize, 0);
-        startSize = (float) Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_barLength, 0));
-        arrowSize = (float) Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowHeadLength, 0));
+        startSize = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_barLength, 0));
+        arrowSize = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowHeadLength, 0));
 
         endSize = typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowShaftLength, 0);
         typedArray.recycle();
@@ -107,42 +107,41 @@ public class DrawerArrowDrawable extends Drawable {
             case 3:
                 reverse =
                         DrawableCompat.getLayoutDirection(this)
-                                == 0;
+                                == View.LAYOUT_DIRECTION_LTR;
                 break;
             default:
                 reverse =
                         DrawableCompat.getLayoutDirection(this)
-                                == 1;
+                                == View.LAYOUT_DIRECTION_RTL;
                 break;
         }
         // Diagonal of a square with side arrowSize. A side of 10 gives about 14.14, the length
         // each head line reaches at progress 1.
-        float rightMiddleY = (float) Math.sqrt(arrowSize * arrowSize * 2);
-        float arrowEdge = lerp(startSize, rightMiddleY, progress);
-        float arrowWidth = lerp(startSize, endSize, progress);
-        float rotation = Math.round(lerp(0, arrowOffset, progress));
+        float arrowHeadBarLength = (float) Math.sqrt(arrowSize * arrowSize * 2);
+        float headBarLength = lerp(startSize, arrowHeadBarLength, progress);
+        float shaftLength = lerp(startSize, endSize, progress);
+        float shaftCut = Math.round(lerp(0, arrowOffset, progress));
         // In radians (0 to π/4), because it feeds Math.cos and Math.sin, not canvas.rotate.
-        float canvasRotate = lerp(0, ARROW_ANGLE, progress);
+        float headAngle = lerp(0, ARROW_ANGLE, progress);
         // In degrees: from -180 to 0 without reverse, and from 0 to 180 with it, as progress goes
         // from 0 to 1.
-        float flip = lerp(reverse ? 0 : -180, reverse ? 180 : 0, progress);
+        float canvasRotation = lerp(reverse ? 0 : -180, reverse ? 180 : 0, progress);
 
-        double arrowEdgeDouble = arrowEdge;
-        float rightLineX = (float) Math.round(arrowEdgeDouble * Math.cos(canvasRotate));
-        float rightLineY = (float) Math.round(arrowEdgeDouble * Math.sin(canvasRotate));
+        float rightLineX = Math.round(headBarLength * Math.cos(headAngle));
+        float rightLineY = Math.round(headBarLength * Math.sin(headAngle));
 
         // Clears the path while keeping its storage, since the path is rebuilt on every draw.
         path.rewind();
         // Start at the center
         float strokeWidth = paint.getStrokeWidth();
         float verticalGap = gap + strokeWidth;
-        float lineMiddle = lerp(verticalGap, -arrowOffset, progress);
-        float lineCanvasRotate = -arrowWidth / 2.0f;
-        path.moveTo(lineCanvasRotate + rotation, 0.0f);
-        path.rLineTo(arrowWidth - rotation * 2, 0.0f);
-        path.moveTo(lineCanvasRotate, lineMiddle);
+        float topBottomBarOffset = lerp(verticalGap, -arrowOffset, progress);
+        float leftEdge = -shaftLength / 2.0f;
+        path.moveTo(leftEdge + shaftCut, 0.0f);
+        path.rLineTo(shaftLength - shaftCut * 2, 0.0f);
+        path.moveTo(leftEdge, topBottomBarOffset);
         path.rLineTo(rightLineX, rightLineY);
-        path.moveTo(lineCanvasRotate, -lineMiddle);
+        path.moveTo(leftEdge, -topBottomBarOffset);
         path.rLineTo(rightLineX, -rightLineY);
 
         path.close();
@@ -150,13 +149,13 @@ public class DrawerArrowDrawable extends Drawable {
         canvas.save();
         // Truncating then doubling keeps the value even. With height 48, stroke 2 and gap 3, (48 -
         // 6 - 6) / 4 = 9 gives 18, and the centre y becomes 18 + 3 + 3 = 24.
-        float arrowCy = (int) ((bounds.height() - 3 * strokeWidth - 2 * gap) / 4) * 2;
-        float guessCy = arrowCy + (strokeWidth * 1.5f + gap);
-        canvas.translate(bounds.centerX(), guessCy);
+        float topSpace = (int) ((bounds.height() - 3 * strokeWidth - 2 * gap) / 4) * 2;
+        float centerY = topSpace + (strokeWidth * 1.5f + gap);
+        canvas.translate(bounds.centerX(), centerY);
         if (spin) {
             // With spin on, flipped XOR reverse picks the rotation sign. With spin off, only
             // reverse matters, as a fixed 180° turn.
-            canvas.rotate(flip * ((flipped ^ reverse) ? -1 : 1));
+            canvas.rotate(canvasRotation * ((flipped ^ reverse) ? -1 : 1));
         } else if (reverse) {
             canvas.rotate(180f);
         }

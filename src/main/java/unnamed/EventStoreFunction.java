@@ -19,7 +19,7 @@ final class EventStoreFunction implements ExceptionMapper.DatabaseFunction {
     }
 
     @Override
-    public Object apply(Object obj) {
-        return ExceptionMapper.runWithDatabase(this.rowId, this.transportContext, (SQLiteDatabase) obj);
+    public Object apply(Object database) {
+        return ExceptionMapper.runWithDatabase(this.rowId, this.transportContext, (SQLiteDatabase) database);
     }
 }

@@ -58,8 +58,8 @@ public class ImageLoadingInfo {
 
         // Fields added in API 10 and 11 are read only where the platform has them. On older
         // devices, touching them would throw NoSuchFieldError.
-        if (Build.VERSION.SDK_INT >= 10) copyApi10Options(original, clone);
-        if (Build.VERSION.SDK_INT >= 11) copyApi11Options(original, clone);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) copyApi10Options(original, clone);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) copyApi11Options(original, clone);
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)

@@ -17,34 +17,34 @@ public final class IntRangeIterator extends IntIterator {
     public IntRangeIterator(int first, int last, int step) {
         this.step = step;
         this.last = last;
-        boolean z = true;
+        boolean nonEmpty = true;
         if (step > 0) {
             if (first > last) {
-                z = false;
+                nonEmpty = false;
             }
         } else {
             if (first < last) {
-                z = false;
+                nonEmpty = false;
             }
         }
-        this.hasNextValue = z;
+        this.hasNextValue = nonEmpty;
         this.next = this.hasNextValue ? first : this.last;
     }
 
     @Override
     public int nextInt() {
-        int i = this.next;
+        int value = this.next;
         // Reaching last ends the iteration. A further call, or any call on an empty range, throws.
-        if (i == this.last) {
+        if (value == this.last) {
             if (this.hasNextValue) {
                 this.hasNextValue = false;
             } else {
                 throw new NoSuchElementException();
             }
         } else {
-            this.next = i + this.step;
+            this.next = value + this.step;
         }
-        return i;
+        return value;
     }
 
     @Override

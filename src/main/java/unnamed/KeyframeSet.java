@@ -62,11 +62,11 @@ class KeyframeSet {
     @Override
     public String toString() {
         // Lists the keyframe fractions after a leading space, each followed by two spaces.
-        String str = " ";
+        String text = " ";
         for (int i = 0; i < keyframeCount; ++i) {
-            str += keyframes.get(i).getFraction() + "  ";
+            text += keyframes.get(i).getFraction() + "  ";
         }
-        return str;
+        return text;
     }
 
 }

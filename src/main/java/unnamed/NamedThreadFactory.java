@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Process;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -13,12 +15,12 @@ public class NamedThreadFactory implements ThreadFactory {
     private final String threadName;
 
     public NamedThreadFactory(String name) {
-        this.threadName = (String) com.google.android.gms.common.internal.o.k(name, "Name must not be null");
+        this.threadName = com.google.android.gms.common.internal.Preconditions.checkNotNull(name, "Name must not be null");
     }
 
     @Override // java.util.concurrent.ThreadFactory
     public Thread newThread(Runnable runnable) {
-        Thread newThread = this.defaultThreadFactory.newThread(new RunnableWrapper(runnable, 0));
+        Thread newThread = this.defaultThreadFactory.newThread(new RunnableWrapper(runnable, Process.THREAD_PRIORITY_DEFAULT));
         // This replaces the pool-numbered name given by the default factory.
         newThread.setName(this.threadName);
         return newThread;

@@ -31,17 +31,17 @@ public final class PgsSubtitleDecoder extends SimpleSubtitleDecoder {
      * The result may hold no cues.
      */
     @Override
-    protected Subtitle decode(byte[] dataArray, int listSize, boolean snapshot) {
-        inputBuffer.reset(dataArray, listSize);
+    protected Subtitle decode(byte[] data, int size, boolean reset) {
+        inputBuffer.reset(data, size);
         inflateIfCompressed(inputBuffer);
         builder.reset();
         ArrayList<Cue> cues = new ArrayList<>();
         // Each segment starts with a 1-byte type and a 2-byte length, so fewer than 3 bytes cannot
         // start one.
         while (inputBuffer.bytesLeft() >= 3) {
-            Cue bitmap = readSegment(inputBuffer, builder);
-            if (bitmap != null) {
-                cues.add(bitmap);
+            Cue cue = readSegment(inputBuffer, builder);
+            if (cue != null) {
+                cues.add(cue);
             }
         }
         return new PgsSubtitle(Collections.unmodifiableList(cues));
@@ -64,7 +64,7 @@ public final class PgsSubtitleDecoder extends SimpleSubtitleDecoder {
     }
 
     private static Cue readSegment(ParsableByteArray buffer, CompositionBuilder compositionBuilder) {
-        Cue bitmap = null;
+        Cue cue = null;
         int limit = buffer.limit();
         int segmentType = buffer.readUnsignedByte();
         int segmentLength = buffer.readUnsignedShort();
@@ -87,14 +87,14 @@ public final class PgsSubtitleDecoder extends SimpleSubtitleDecoder {
                 break;
             case 128:
                 // end marker: emit the collected bitmap and start over
-                bitmap = compositionBuilder.buildBitmap();
+                cue = compositionBuilder.buildBitmap();
                 compositionBuilder.reset();
                 break;
         }
         // Jumping to the declared end keeps parsing aligned however much the reader consumed, and
         // it skips unknown types.
         buffer.setPosition(nextSegmentStartPosition);
-        return bitmap;
+        return cue;
     }
 
     /**
@@ -144,9 +144,9 @@ public final class PgsSubtitleDecoder extends SimpleSubtitleDecoder {
                 int cb = buffer.readUnsignedByte();
                 int alpha = buffer.readUnsignedByte();
                 // YCbCr to RGB
-                double r = y + (1.402 * (double) (cr - 128));
-                double g = (y - (0.34414 * (double) (cb - 128))) - (0.71414 * (double) (cr - 128));
-                double b = y + (1.772 * (double) (cb - 128));
+                double r = y + (1.402 * (cr - 128));
+                double g = (y - (0.34414 * (cb - 128))) - (0.71414 * (cr - 128));
+                double b = y + (1.772 * (cb - 128));
                 // Packed as alpha, red, green, blue, 8 bits each, with channels clamped to 0..255.
                 // Example: y 235 with cr and cb 128 gives r = g = b = 235.
                 palette[entryIndex] = Util.constrainValue((int) r, 0, 255) << 16 | alpha << 24 | Util.constrainValue((int) g, 0, 255) << 8 | Util.constrainValue((int) b, 0, 255);
@@ -237,7 +237,7 @@ public final class PgsSubtitleDecoder extends SimpleSubtitleDecoder {
             Bitmap bitmap = Bitmap.createBitmap(argbBitmapData, objectWidth, objectHeight, Bitmap.Config.ARGB_8888);
             // Position and size are fractions of the video size. Example: windowX 480 on width
             // 1920 gives 0.25.
-            return new Cue.Builder().setBitmap(bitmap).setPosition(((float) windowX) / videoWidth).setPositionAnchor(0).setLine(((float) windowY) / videoHeight, 0).setLineAnchor(0).setSize(((float) objectWidth) / videoWidth).setBitmapHeight(((float) objectHeight) / videoHeight).build();
+            return new Cue.Builder().setBitmap(bitmap).setPosition(((float) windowX) / videoWidth).setPositionAnchor(Cue.ANCHOR_TYPE_START).setLine(((float) windowY) / videoHeight, Cue.LINE_TYPE_FRACTION).setLineAnchor(Cue.ANCHOR_TYPE_START).setSize(((float) objectWidth) / videoWidth).setBitmapHeight(((float) objectHeight) / videoHeight).build();
         }
     }
 }

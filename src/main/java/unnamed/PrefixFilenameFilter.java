@@ -19,6 +19,6 @@ final class PrefixFilenameFilter implements FilenameFilter {
 
     @Override // java.io.FilenameFilter
     public boolean accept(File directory, String name) {
-        return FileUtils.access$3200(this.prefix, directory, name);
+        return FileUtils.hasPrefix(this.prefix, directory, name);
     }
 }

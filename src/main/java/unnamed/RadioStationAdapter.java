@@ -73,7 +73,7 @@ public class RadioStationAdapter extends ArrayAdapter<Station> {
         final Station station = getItem(position);
         ((TextView) view.findViewById(R.id.radio_item_title)).setText(station.getTitle());
         view.setActivated(station.getId() == playingStationId);
-        ImageView star = (ImageView) view.findViewById(R.id.radio_item_favourite);
+        ImageView star = view.findViewById(R.id.radio_item_favourite);
         star.setImageResource(station.isFavourite() ? R.drawable.rating_important : R.drawable.rating_not_important);
         star.setOnClickListener(new View.OnClickListener() {
             @Override

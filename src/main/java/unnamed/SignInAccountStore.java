@@ -22,7 +22,7 @@ public class SignInAccountStore {
     private final SharedPreferences preferences;
 
     private SignInAccountStore(Context context) {
-        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /**
@@ -30,7 +30,7 @@ public class SignInAccountStore {
      * caller's context wins.
      */
     public static SignInAccountStore getInstance(Context context) {
-        com.google.android.gms.common.internal.o.j(context);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(context);
         Lock lock = instanceLock;
         lock.lock();
         try {
@@ -46,26 +46,26 @@ public class SignInAccountStore {
     /**
      * Example: ("googleSignInAccount", "abc") gives "googleSignInAccount:abc".
      */
-    private static String prefKey(String str, String str2) {
-        int length = String.valueOf(str).length();
-        int length2 = String.valueOf(str2).length();
-        StringBuilder sb = new StringBuilder(length + 1 + length2);
-        sb.append(str);
+    private static String prefKey(String prefix, String id) {
+        int prefixLength = String.valueOf(prefix).length();
+        int idLength = String.valueOf(id).length();
+        StringBuilder sb = new StringBuilder(prefixLength + 1 + idLength);
+        sb.append(prefix);
         sb.append(":");
-        sb.append(str2);
+        sb.append(id);
         return sb.toString();
     }
 
     /**
      * Returns null for an empty id, a missing entry, or JSON that fails to parse.
      */
-    private final GoogleSignInAccount readAccount(String str) {
-        String string;
-        if (TextUtils.isEmpty(str) || (string = readString(prefKey("googleSignInAccount", str))) == null) {
+    private final GoogleSignInAccount readAccount(String accountId) {
+        String json;
+        if (TextUtils.isEmpty(accountId) || (json = readString(prefKey("googleSignInAccount", accountId))) == null) {
             return null;
         }
         try {
-            return GoogleSignInAccount.u(string);
+            return GoogleSignInAccount.u(json);
         } catch (JSONException e) {
             return null;
         }

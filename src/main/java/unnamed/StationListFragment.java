@@ -94,10 +94,10 @@ public class StationListFragment extends Fragment {
         // The layout must hold the standard list, progress and empty ids, which setLoadingAnimated
         // uses.
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        TextView titleView = (TextView) view.findViewById(R.id.list_title);
-        listView = (ListView) view.findViewById(android.R.id.list);
-        progressBar = (ProgressBar) view.findViewById(android.R.id.progress);
-        emptyView = (TextView) view.findViewById(android.R.id.empty);
+        TextView titleView = view.findViewById(R.id.list_title);
+        listView = view.findViewById(android.R.id.list);
+        progressBar = view.findViewById(android.R.id.progress);
+        emptyView = view.findViewById(android.R.id.empty);
         return view;
     }
 }

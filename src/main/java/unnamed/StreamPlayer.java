@@ -44,18 +44,18 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             ErrorReporter.debug("onPlayerStateChanded: %s %s", playWhenReady, playbackState);
             switch (playbackState) {
-                case 1:
+                case Player.STATE_IDLE:
                     ErrorReporter.debug("Idle");
                     break;
-                case 2:
+                case Player.STATE_BUFFERING:
                     ErrorReporter.debug("Buffering");
                     break;
-                case 3:
+                case Player.STATE_READY:
                     ErrorReporter.debug("Ready");
                     StreamPlayer.this.notifyReady();
                     StreamPlayer.this.notifyPlaying();
                     break;
-                case 4:
+                case Player.STATE_ENDED:
                     ErrorReporter.debug("Ended");
                     break;
             }
@@ -115,7 +115,7 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
             @Override
             public void run() {
                 player = new SimpleExoPlayer.Builder(App.getInstance().getApplicationContext(),
-                        new DefaultRenderersFactory(App.getInstance().getApplicationContext(), 2))
+                        new DefaultRenderersFactory(App.getInstance().getApplicationContext(), DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER))
                         .build();
                 player.setHandleWakeLock(true);
                 audioSessionId = player.getAudioSessionId();
@@ -217,7 +217,7 @@ public class StreamPlayer extends BasePlayer implements StreamPlayerListener {
                             }
                         } else if (entry instanceof IcyHeaders) {
                             IcyHeaders icyHeaders = (IcyHeaders) entry;
-                            String artist = icyHeaders.name;
+                            String stationName = icyHeaders.name;
                             String genre = icyHeaders.genre;
                         }
                     }

@@ -24,6 +24,6 @@ final class TaskFailureListener implements TransportScheduleCallback {
 
   @Override
   public void onSchedule(Exception exception) {
-    TransportReportSender.access$2900(taskSource, reporter, exception);
+    TransportReportSender.onScheduled(taskSource, reporter, exception);
   }
 }

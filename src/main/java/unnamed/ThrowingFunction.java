@@ -12,7 +12,7 @@ final class ThrowingFunction implements ExceptionMapper.DatabaseFunction {
 
     @Override
     public Object apply(Object value) {
-        ExceptionMapper.access$3100((Throwable) value);
+        ExceptionMapper.rethrow((Throwable) value);
         // apply never returns a value. If the call above returns normally, throw null raises a
         // NullPointerException.
         throw null;

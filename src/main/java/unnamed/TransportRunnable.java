@@ -34,7 +34,7 @@ final class TransportRunnable implements Runnable {
 
     @Override
     public void run() {
-        EventDispatcher.access$3000(
+        EventDispatcher.dispatch(
                 this.dispatcher, this.eventEncoder, this.transport, this.payloadEncoder);
     }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.extractor.BinarySearchSeeker;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ts.TsExtractor;
 import com.google.android.exoplayer2.extractor.ts.TsUtil;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 import com.google.android.exoplayer2.util.TimestampAdjuster;
@@ -13,17 +15,17 @@ final class TsTimestampSeeker extends BinarySearchSeeker {
     public TsTimestampSeeker(TimestampAdjuster timestampAdjuster, long durationUs, long inputLength, int pid) {
         // 188 is the MPEG-TS packet size; 940 equals five packets. The time range runs from 0 to
         // durationUs + 1, and the byte range from 0 to inputLength.
-        super(new DefaultSeekTimestampConverter(), new TsTimestampSearcher(pid, timestampAdjuster), durationUs, 0L, durationUs + 1, 0L, inputLength, 188L, 940);
+        super(new DefaultSeekTimestampConverter(), new TsTimestampSearcher(pid, timestampAdjuster), durationUs, 0L, durationUs + 1, 0L, inputLength, TsExtractor.TS_PACKET_SIZE, 940);
     }
 
     private static final class TsTimestampSearcher implements TimestampSeeker {
         private final ParsableByteArray packetBuffer;
         private final int pid;
-        private final TimestampAdjuster source;
+        private final TimestampAdjuster timestampAdjuster;
 
-        public TsTimestampSearcher(int pid, TimestampAdjuster source) {
+        public TsTimestampSearcher(int pid, TimestampAdjuster timestampAdjuster) {
             this.pid = pid;
-            this.source = source;
+            this.timestampAdjuster = timestampAdjuster;
             this.packetBuffer = new ParsableByteArray();
         }
 
@@ -37,20 +39,20 @@ final class TsTimestampSeeker extends BinarySearchSeeker {
             int limit = buffer.limit();
             long startOfLastPacketPosition = -1;
             long endOfLastPacketPosition = -1;
-            // -9223372036854775807L is the sentinel meaning no PCR has been seen yet.
-            long timestamp = -9223372036854775807L;
-            while (buffer.bytesLeft() >= 188) {
+            // C.TIME_UNSET is the sentinel meaning no PCR has been seen yet.
+            long timestamp = C.TIME_UNSET;
+            while (buffer.bytesLeft() >= TsExtractor.TS_PACKET_SIZE) {
                 int syncBytePosition = TsUtil.findSyncBytePosition(buffer.getData(), buffer.getPosition(), limit);
-                int endOfPacket = syncBytePosition + 188;
+                int endOfPacket = syncBytePosition + TsExtractor.TS_PACKET_SIZE;
                 // A packet that would run past limit ends the scan unparsed.
                 if (endOfPacket > limit) {
                     break;
                 }
                 long pcrValue = TsUtil.readPcrFromPacket(buffer, syncBytePosition, this.pid);
-                if (pcrValue != -9223372036854775807L) {
-                    long adjustedTimestamp = this.source.adjustTsTimestamp(pcrValue);
+                if (pcrValue != C.TIME_UNSET) {
+                    long adjustedTimestamp = this.timestampAdjuster.adjustTsTimestamp(pcrValue);
                     if (adjustedTimestamp > targetTimestamp) {
-                        if (timestamp == -9223372036854775807L) {
+                        if (timestamp == C.TIME_UNSET) {
                             return TimestampSearchResult.overestimatedResult(adjustedTimestamp, bufferPosition);
                         }
                         // timestamp is set here, so startOfLastPacketPosition points at a real
@@ -68,7 +70,7 @@ final class TsTimestampSeeker extends BinarySearchSeeker {
             }
             // A remembered timestamp means at least one packet was consumed, so
             // endOfLastPacketPosition is valid.
-            if (timestamp != -9223372036854775807L) {
+            if (timestamp != C.TIME_UNSET) {
                 return TimestampSearchResult.underestimatedResult(timestamp, bufferPosition + endOfLastPacketPosition);
             }
             return TimestampSearchResult.NO_TIMESTAMP_IN_RANGE_RESULT;

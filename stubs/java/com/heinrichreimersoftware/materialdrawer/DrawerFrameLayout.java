@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import unnamed.aj;
-import unnamed.bj;
+import com.heinrichreimersoftware.materialdrawer.structure.DrawerItem;
+import com.heinrichreimersoftware.materialdrawer.structure.DrawerProfile;
 
 /**
  * Stand-in for the material-drawer library's DrawerFrameLayout (not served): a DrawerLayout
- * whose left drawer is a plain column of a header, the items and, at the bottom, the fixed
- * items. The obfuscated method names are the ones its caller uses.
+ * whose left drawer is a plain column of a profile header, the items and, at the bottom, the fixed
+ * items. The background colour's setter keeps the obfuscated name that its caller uses.
  */
 public class DrawerFrameLayout extends DrawerLayout {
 
@@ -50,25 +50,25 @@ public class DrawerFrameLayout extends DrawerLayout {
         drawer.setBackgroundColor(color);
     }
 
-    /** Sets the header shown above the items. */
-    public void e0(bj header) {
+    /** Adds the profile, shown as a header above the items. */
+    public void addProfile(DrawerProfile profile) {
         TextView title = new TextView(getContext());
-        title.setText(header.getTitle());
+        title.setText(profile.getName());
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         drawer.addView(title, 0);
     }
 
     /** Adds an item to the list. */
-    public void a0(aj item) {
-        addItem(items, item);
+    public void addItem(DrawerItem item) {
+        addItemView(items, item);
     }
 
     /** Adds an item to the fixed list at the bottom. */
-    public void Z(aj item) {
-        addItem(fixedItems, item);
+    public void addFixedItem(DrawerItem item) {
+        addItemView(fixedItems, item);
     }
 
-    private void addItem(final LinearLayout list, final aj item) {
+    private void addItemView(final LinearLayout list, final DrawerItem item) {
         final int position = list.getChildCount();
         TextView view = new TextView(getContext());
         view.setText(item.getText());
@@ -82,7 +82,7 @@ public class DrawerFrameLayout extends DrawerLayout {
             @Override
             public void onClick(View v) {
                 if (item.getListener() != null) {
-                    item.getListener().a(item, position, -1);
+                    item.getListener().onClick(item, position, -1);
                 }
             }
         });

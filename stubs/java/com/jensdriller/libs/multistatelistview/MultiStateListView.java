@@ -31,17 +31,17 @@ public class MultiStateListView extends ListView {
     }
 
     /** Shows the empty state. */
-    public void l() {
+    public void showEmptyView() {
         show(emptyView);
     }
 
     /** Shows the error state. */
-    public void m() {
+    public void showErrorView() {
         show(errorView);
     }
 
     /** Shows the loading state. */
-    public void n() {
+    public void showLoadingView() {
         show(loadingView);
     }
 

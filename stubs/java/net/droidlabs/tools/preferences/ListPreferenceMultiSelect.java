@@ -1,5 +1,5 @@
 // Stand-in for the net.droidlabs preference tools library (not served): a list preference with
-// several choices, stored as the chosen values joined by commas; f parses that stored value
+// several choices, stored as the chosen values joined by commas; parseStoredValue parses it
 // (null when nothing is chosen).
 package net.droidlabs.tools.preferences;
 
@@ -22,7 +22,7 @@ public class ListPreferenceMultiSelect extends ListPreference {
         super(context, attrs);
     }
 
-    public static String[] f(String value) {
+    public static String[] parseStoredValue(String value) {
         if (value == null || value.isEmpty()) return null;
         return value.split(SEPARATOR);
     }
@@ -30,7 +30,7 @@ public class ListPreferenceMultiSelect extends ListPreference {
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         CharSequence[] values = getEntryValues();
-        String[] stored = f(getPersistedString(""));
+        String[] stored = parseStoredValue(getPersistedString(""));
         List<String> chosen = stored == null ? new ArrayList<>() : Arrays.asList(stored);
         checked = new boolean[values.length];
         for (int i = 0; i < values.length; i++) {

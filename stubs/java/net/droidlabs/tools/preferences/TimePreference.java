@@ -1,5 +1,5 @@
 // Stand-in for the net.droidlabs preference tools library (not served): a time preference stored
-// as "H:mm", with the static hour (e) and minute (f) parsers the app calls.
+// as "H:mm", with the static hour and minute parsers the app calls.
 package net.droidlabs.tools.preferences;
 
 import android.content.Context;
@@ -16,11 +16,11 @@ public class TimePreference extends DialogPreference {
         super(context, attrs);
     }
 
-    public static int e(String time) {
+    public static int getHour(String time) {
         return Integer.parseInt(time.split(":")[0]);
     }
 
-    public static int f(String time) {
+    public static int getMinute(String time) {
         return Integer.parseInt(time.split(":")[1]);
     }
 
@@ -35,8 +35,8 @@ public class TimePreference extends DialogPreference {
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
         String time = getPersistedString("8:00");
-        picker.setHour(e(time));
-        picker.setMinute(f(time));
+        picker.setHour(getHour(time));
+        picker.setMinute(getMinute(time));
     }
 
     @Override

@@ -1,10 +1,10 @@
-// Stand-in for Play services' preconditions class (not served), under its obfuscated name.
+// Stand-in for Play services' preconditions class (not served).
 package com.google.android.gms.common.internal;
 
-public final class o {
+public final class Preconditions {
 
     /** Not-null check. */
-    public static <T> T j(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException("null reference");
         }
@@ -12,7 +12,7 @@ public final class o {
     }
 
     /** Not-null check with a message. */
-    public static <T> T k(T reference, Object message) {
+    public static <T> T checkNotNull(T reference, Object message) {
         if (reference == null) {
             throw new NullPointerException(String.valueOf(message));
         }

@@ -7,12 +7,12 @@ import com.solteria.synchronization.VersionCheckTask;
 /**
  * Starts the version check, which stores the latest version that version.json names.
  */
-public class ml {
+public class VersionChecker {
 
-    public ml(Context context) {
+    public VersionChecker(Context context) {
     }
 
-    public void a(Context context) {
+    public void check(Context context) {
         new VersionCheckTask(context).execute();
     }
 }

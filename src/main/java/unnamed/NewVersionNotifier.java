@@ -12,15 +12,15 @@ import com.solteria.fragments.MessageDialogFragment;
  * Tells of a newer version than the installed one, with its change text, from what the version
  * check stored.
  */
-public class tl {
+public class NewVersionNotifier {
 
     private final FragmentActivity activity;
 
-    public tl(FragmentActivity activity) {
+    public NewVersionNotifier(FragmentActivity activity) {
         this.activity = activity;
     }
 
-    public void c() {
+    public void notifyIfNewer() {
         Settings settings = new Settings(activity);
         int installed;
         try {

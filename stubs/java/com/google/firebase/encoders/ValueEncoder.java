@@ -1,9 +1,8 @@
-// Stand-in for a Firebase encoders interface (not served), under its obfuscated name: a value
-// encoder.
+// Stand-in for a Firebase encoders interface (not served): a value encoder.
 package com.google.firebase.encoders;
 
 import java.io.IOException;
 
-public interface d {
+public interface ValueEncoder {
     void encode(Object object, Object context) throws IOException;
 }
