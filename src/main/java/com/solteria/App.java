@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Process;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solteria.model.DatabaseHelper;
@@ -46,7 +47,7 @@ public class App extends Application {
     public volatile boolean ready;
     public boolean sleepTimerActive;
     public UpdateService updateService;
-    public final StreamRecorder stationSync = new StreamRecorder();
+    public final StreamRecorder streamRecorder = new StreamRecorder();
 
     private Tracker tracker;
     private volatile MediaPlayerService playerService;
@@ -208,7 +209,7 @@ public class App extends Application {
     /** The sleep timer: after {@code minutes} AlarmReceiver gets a broadcast without the alarm extra and shuts the player down. */
     public void startCloseTimer(int minutes) {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + minutes * 60000L, closeTimerIntent());
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + minutes * DateUtils.MINUTE_IN_MILLIS, closeTimerIntent());
     }
 
     public void cancelCloseTimer() {

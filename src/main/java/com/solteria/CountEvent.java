@@ -2,13 +2,13 @@ package com.solteria;
 
 /** Carries a string resource id that the player service shows as a toast. */
 public class CountEvent {
-    private final int count;
+    private final int messageResId;
 
-    public CountEvent(int count) {
-        this.count = count;
+    public CountEvent(int messageResId) {
+        this.messageResId = messageResId;
     }
 
-    public int getCount() {
-        return count;
+    public int getMessageResId() {
+        return messageResId;
     }
 }

@@ -31,6 +31,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.heinrichreimersoftware.materialdrawer.DrawerFrameLayout;
+import com.heinrichreimersoftware.materialdrawer.structure.DrawerItem;
+import com.heinrichreimersoftware.materialdrawer.structure.DrawerProfile;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.solteria.App;
@@ -45,6 +47,7 @@ import com.solteria.model.DatabaseHelper;
 import com.solteria.model.Record;
 import com.solteria.model.Song;
 import com.solteria.model.Station;
+import com.solteria.model.Stream;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -58,10 +61,8 @@ import java.util.List;
 import unnamed.ErrorReporter;
 import unnamed.Logger;
 import de.greenrobot.event.EventBus;
-import unnamed.aj;
-import unnamed.bj;
-import unnamed.ml;
-import unnamed.tl;
+import unnamed.VersionChecker;
+import unnamed.NewVersionNotifier;
 
 public class ActivityMain extends CoreFragmentMenuActivity {
     private static String TAG = ActivityMain.class.getSimpleName();
@@ -74,14 +75,14 @@ public class ActivityMain extends CoreFragmentMenuActivity {
     private TableLayout toolboxTable;
     private ActionBarDrawerToggle drawerToggle;
     private Toolbar toolbar2;
-    private boolean initialized = true;
+    private boolean setupPending = true;
     private Intent pendingIntent = null;
-    private boolean isLoading = false;
+    private boolean isStopping = false;
 
     /**
      * Stops the playback in the background.
      */
-    private class StationLoadTask extends AsyncTask {
+    private class StopPlaybackTask extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] args) {
@@ -96,7 +97,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
             super.onPostExecute(obj);
             // Cleared on the main thread before the event is posted, so play taps are accepted
             // again by the time handlers refresh the buttons.
-            isLoading = false;
+            isStopping = false;
             EventBus.getDefault().post(new StationChangedEvent(null));
 
         }
@@ -106,7 +107,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
             super.onPreExecute();
             // Set on the main thread before the background work starts, so a second tap on play
             // cannot queue another stop task.
-            isLoading = true;
+            isStopping = true;
         }
     }
 
@@ -123,12 +124,12 @@ public class ActivityMain extends CoreFragmentMenuActivity {
 
     }
 
-    public void onEventMainThread(StationChangedEvent sh) {
+    public void onEventMainThread(StationChangedEvent event) {
         updatePlayerButtons();
 
     }
 
-    public void onEventMainThread(RefreshEvent sh) {
+    public void onEventMainThread(RefreshEvent event) {
         updatePlayerButtons();
 
     }
@@ -183,8 +184,8 @@ public class ActivityMain extends CoreFragmentMenuActivity {
         View decorView = getWindow().getDecorView();
         View statusBarView = decorView.findViewById(android.R.id.statusBarBackground);
         View decorNavigationBar = decorView.findViewById(android.R.id.navigationBarBackground);
-        int sbID = getResources().getIdentifier("action_bar_container", "id", "android");
-        View decorActionBarContainer = decorView.findViewById(sbID);
+        int actionBarContainerId = getResources().getIdentifier("action_bar_container", "id", "android");
+        View decorActionBarContainer = decorView.findViewById(actionBarContainerId);
         pairList.add(Pair.create(playButton, getString(R.string.transition_control_button)));
         pairList.add(Pair.create(toolbar2, getString(R.string.transition_toolbar)));
         // The artwork view joins the shared transition only when the current layout has it. The
@@ -259,93 +260,93 @@ public class ActivityMain extends CoreFragmentMenuActivity {
         drawer.c0(getThemeAttrColor(android.R.attr.windowBackground));
 
         // Add header at the top of the drawer
-        bj drawerHeader = new bj();
-        drawerHeader.i("");
-        drawerHeader.h("");
+        DrawerProfile drawerHeader = new DrawerProfile();
+        drawerHeader.setName("");
+        drawerHeader.setDescription("");
 
-        drawer.e0(drawerHeader);
+        drawer.addProfile(drawerHeader);
 
 
 
         // Add first item
-        aj mainPage = new aj();
-        mainPage.o(getResources().getDrawable(R.drawable.ic_radio));
-        mainPage.t(getString(R.string.navigation_my_stations));
-        mainPage.s(new aj.a() {
+        DrawerItem mainPage = new DrawerItem();
+        mainPage.setImage(getResources().getDrawable(R.drawable.ic_radio));
+        mainPage.setTextPrimary(getString(R.string.navigation_my_stations));
+        mainPage.setOnItemClickListener(new DrawerItem.OnItemClickListener() {
             @Override
-            public void a(aj item, int position, int subPosition) {
+            public void onClick(DrawerItem item, int position, int subPosition) {
                 openSection(ActivityMyStations.class);
             }
         });
-        drawer.a0(mainPage);
+        drawer.addItem(mainPage);
 
 
-        aj path = new aj();
-        path.o(getResources().getDrawable(R.drawable.ic_my_library_music));
-        path.t(getString(R.string.navigation_tracks));
-        path.s(new aj.a() {
+        DrawerItem tracks = new DrawerItem();
+        tracks.setImage(getResources().getDrawable(R.drawable.ic_my_library_music));
+        tracks.setTextPrimary(getString(R.string.navigation_tracks));
+        tracks.setOnItemClickListener(new DrawerItem.OnItemClickListener() {
             @Override
-            public void a(aj item, int position, int subPosition) {
+            public void onClick(DrawerItem item, int position, int subPosition) {
                 openSection(ActivityTracks.class);
             }
         });
-        drawer.a0(path);
+        drawer.addItem(tracks);
 
 
-        aj remoteCategories = new aj();
-        remoteCategories.o(getResources().getDrawable(R.drawable.ic_list));
-        remoteCategories.t(getString(R.string.navigation_remote_categories));
-        remoteCategories.s(new aj.a() {
+        DrawerItem remoteCategories = new DrawerItem();
+        remoteCategories.setImage(getResources().getDrawable(R.drawable.ic_list));
+        remoteCategories.setTextPrimary(getString(R.string.navigation_remote_categories));
+        remoteCategories.setOnItemClickListener(new DrawerItem.OnItemClickListener() {
             @Override
-            public void a(aj item, int position, int subPosition) {
+            public void onClick(DrawerItem item, int position, int subPosition) {
                 openSection(ActivityRemoteCategories.class);
             }
         });
-        drawer.a0(remoteCategories);
+        drawer.addItem(remoteCategories);
 
 
-        aj equalizer = new aj();
-        equalizer.o(getResources().getDrawable(R.drawable.ic_equalizer));
-        equalizer.t(getString(R.string.navigation_equalizer));
-        equalizer.s(new aj.a() {
+        DrawerItem equalizer = new DrawerItem();
+        equalizer.setImage(getResources().getDrawable(R.drawable.ic_equalizer));
+        equalizer.setTextPrimary(getString(R.string.navigation_equalizer));
+        equalizer.setOnItemClickListener(new DrawerItem.OnItemClickListener() {
             @Override
-            public void a(aj item, int position, int subPosition) {
+            public void onClick(DrawerItem item, int position, int subPosition) {
                 openSection(EqualizerActivity.class);
             }
         });
-        drawer.a0(equalizer);
+        drawer.addItem(equalizer);
 
 
-        aj contact = new aj();
-        contact.o(getResources().getDrawable(R.drawable.ic_message_grey));
-        contact.t(getString(R.string.navigation_contact));
-        contact.s(new aj.a() {
+        DrawerItem contact = new DrawerItem();
+        contact.setImage(getResources().getDrawable(R.drawable.ic_message_grey));
+        contact.setTextPrimary(getString(R.string.navigation_contact));
+        contact.setOnItemClickListener(new DrawerItem.OnItemClickListener() {
             @Override
-            public void a(aj item, int position, int subPosition) {
+            public void onClick(DrawerItem item, int position, int subPosition) {
                 openSection(ActivitySupport.class);
             }
         });
-        drawer.a0(contact);
+        drawer.addItem(contact);
 
 
-        aj proVersion = new aj();
-        proVersion.o(getResources().getDrawable(R.drawable.ic_shop));
-        proVersion.t(getString(R.string.navigation_pro_version));
-        proVersion.s(new aj.a() {
+        DrawerItem proVersion = new DrawerItem();
+        proVersion.setImage(getResources().getDrawable(R.drawable.ic_shop));
+        proVersion.setTextPrimary(getString(R.string.navigation_pro_version));
+        proVersion.setOnItemClickListener(new DrawerItem.OnItemClickListener() {
             @Override
-            public void a(aj item, int position, int subPosition) {
+            public void onClick(DrawerItem item, int position, int subPosition) {
                 openSection(ActivityBuyPro.class);
             }
         });
-        drawer.a0(proVersion);
+        drawer.addItem(proVersion);
 
 
-        aj theme = new aj();
-        theme.o(getResources().getDrawable(R.drawable.ic_palette_grey600_36dp));
-        theme.t(getString(R.string.navigation_motive));
-        theme.s(new aj.a() {
+        DrawerItem theme = new DrawerItem();
+        theme.setImage(getResources().getDrawable(R.drawable.ic_palette_grey600_36dp));
+        theme.setTextPrimary(getString(R.string.navigation_motive));
+        theme.setOnItemClickListener(new DrawerItem.OnItemClickListener() {
             @Override
-            public void a(aj item, int position, int subPosition) {
+            public void onClick(DrawerItem item, int position, int subPosition) {
                 // The theme change takes effect through a fresh instance of this activity, started
                 // with CLEAR_TOP and NEW_TASK after this one finishes.
                 ActivityMain.this.theme.toggleTheme();
@@ -357,32 +358,32 @@ public class ActivityMain extends CoreFragmentMenuActivity {
             }
 
         });
-        drawer.a0(theme);
+        drawer.addItem(theme);
 
-        aj exit = new aj();
-        exit.o(getResources().getDrawable(R.drawable.ic_exit_to_app));
-        exit.t(getString(R.string.navigation_exit));
-        exit.s(new aj.a() {
+        DrawerItem exit = new DrawerItem();
+        exit.setImage(getResources().getDrawable(R.drawable.ic_exit_to_app));
+        exit.setTextPrimary(getString(R.string.navigation_exit));
+        exit.setOnItemClickListener(new DrawerItem.OnItemClickListener() {
             @Override
-            public void a(aj item, int position, int subPosition) {
+            public void onClick(DrawerItem item, int position, int subPosition) {
                 // The task goes to the background before the app shuts down, so the user is not
                 // left looking at a closing screen.
                 moveTaskToBack(true);
                 App.getInstance().exitCompletely();
             }
         });
-        drawer.a0(exit);
+        drawer.addItem(exit);
 
-        aj settings = new aj();
-        settings.o(getResources().getDrawable(R.drawable.ic_settings));
-        settings.t(getString(R.string.navigation_settings));
-        settings.s(new aj.a() {
+        DrawerItem settings = new DrawerItem();
+        settings.setImage(getResources().getDrawable(R.drawable.ic_settings));
+        settings.setTextPrimary(getString(R.string.navigation_settings));
+        settings.setOnItemClickListener(new DrawerItem.OnItemClickListener() {
             @Override
-            public void a(aj item, int position, int subPosition) {
+            public void onClick(DrawerItem item, int position, int subPosition) {
                 openSection(PreferencesActivity.class);
             }
         });
-        drawer.Z(settings);
+        drawer.addFixedItem(settings);
 
     }
 
@@ -446,11 +447,11 @@ public class ActivityMain extends CoreFragmentMenuActivity {
     protected void setupOnce() {
         // The flag starts true and is cleared here, so this block runs at most once per activity
         // instance even if setupOnce is called again.
-        if (initialized) {
-            initialized = false;
-            new ml(this).a(
+        if (setupPending) {
+            setupPending = false;
+            new VersionChecker(this).check(
                     this);
-            new tl(this).c();
+            new NewVersionNotifier(this).notifyIfNewer();
         }
     }
 
@@ -515,15 +516,14 @@ public class ActivityMain extends CoreFragmentMenuActivity {
 
         // Autoplay runs off the main thread. It is skipped when something is already playing, for
         // example when this activity is recreated during playback.
-        Thread thr = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 if (App.getInstance().isAutoplayEnabled() && !App.getInstance().isPlaying()) {
                     App.getInstance().playLastStationIfAllowed();
                 }
             }
-        };
-        thr.start();
+        }.start();
 
         setupOnce();
     }
@@ -662,8 +662,8 @@ public class ActivityMain extends CoreFragmentMenuActivity {
     public void playerPlay(View v) {
         // While a stop task is running, a tap while playing is ignored. When nothing is playing,
         // the last station is started and the icon switches to pause at once.
-        if (App.getInstance().isPlaying() && !isLoading) {
-            new StationLoadTask().execute();
+        if (App.getInstance().isPlaying() && !isStopping) {
+            new StopPlaybackTask().execute();
         } else if (!App.getInstance().isPlaying()) {
             App.getInstance().playStation(App.getInstance().getLastStation());
             ((ImageView) v).setImageDrawable(getResources().getDrawable(R.drawable.av_pause_over_video));
@@ -683,9 +683,9 @@ public class ActivityMain extends CoreFragmentMenuActivity {
 
         ImageView recIcon = (ImageView) v;
 
-        // The same button both starts and stops a recording, depending on the current sync state.
-        if (App.getInstance().stationSync.isRecording()) {
-            App.getInstance().stationSync.stopRecording();
+        // The same button both starts and stops a recording, depending on the current recording state.
+        if (App.getInstance().streamRecorder.isRecording()) {
+            App.getInstance().streamRecorder.stopRecording();
             recIcon.setImageResource(R.drawable.content_save);
             Toast.makeText(this, getString(R.string.record_stop), Toast.LENGTH_SHORT).show();
         } else {
@@ -709,13 +709,13 @@ public class ActivityMain extends CoreFragmentMenuActivity {
             // Codec ids 1, 2 and 4 (OGG) map to an extension; any other id (such as 3, RTSP) gives
             // a file name without one.
             switch (currentStation.getStream().getCodec().getId()) {
-                case 1:
+                case Stream.MP3:
                     fileExtension = ".mp3";
                     break;
-                case 2:
+                case Stream.AAC:
                     fileExtension = ".aac";
                     break;
-                case 4:
+                case Stream.OGG:
                     fileExtension = ".ogg";
                     break;
                 default:
@@ -727,17 +727,17 @@ public class ActivityMain extends CoreFragmentMenuActivity {
             record.setDropBoxSync(false);
             SimpleDateFormat sdfTitle = new SimpleDateFormat("HH.mm.ss");
             SimpleDateFormat sdfFile = new SimpleDateFormat("dd-MM-yyyy-HH_mm_ss");
-            final String tim = sdfTitle.format(new Date());
-            final String fileTim = sdfFile.format(new Date());
+            final String titleTime = sdfTitle.format(new Date());
+            final String fileTime = sdfFile.format(new Date());
             // Spaces become underscores and the whole name is lowercased, extension included. For
             // example, station "Jazz FM" with codec 1 at 14:05:09 gives
             // "jazz_fm_dd-mm-yyyy-14_05_09.mp3", with the date filled in.
-            record.setFileName((App.getInstance().getCurrentStation().getTitle().replace(" ", "_") + "_" + fileTim + fileExtension).toLowerCase());
+            record.setFileName((App.getInstance().getCurrentStation().getTitle().replace(" ", "_") + "_" + fileTime + fileExtension).toLowerCase());
             record.setFilePath(path + record.getFileName());
             record.setgDriveSync(false);
             // The title keeps the station's case and carries only the time. For example, "Jazz FM"
             // at 14:05:09 gives "Jazz_FM_14.05.09".
-            record.setTitle(App.getInstance().getCurrentStation().getTitle().replace(" ", "_") + "_" + tim);
+            record.setTitle(App.getInstance().getCurrentStation().getTitle().replace(" ", "_") + "_" + titleTime);
             record.setDate(new Date());
 
             try {
@@ -745,7 +745,7 @@ public class ActivityMain extends CoreFragmentMenuActivity {
                 // java.net.URL has no handler for the icy scheme and would throw
                 // MalformedURLException, so the stream is opened as http instead.
                 url = url.replace("icy://", "http://");
-                App.getInstance().stationSync.startRecording(new URL(url), path, record.getFileName());
+                App.getInstance().streamRecorder.startRecording(new URL(url), path, record.getFileName());
                 Toast.makeText(this, getString(R.string.record_start), Toast.LENGTH_SHORT).show();
                 recIcon.setImageResource(R.drawable.av_stop);
             } catch (MalformedURLException e) {

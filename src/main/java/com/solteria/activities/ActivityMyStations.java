@@ -144,7 +144,7 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
     private void refreshList() {
         stationAdapter.refresh();
         if (stationAdapter.getCount() == 0) {
-            listView.l();
+            listView.showEmptyView();
         }
         stationAdapter.notifyDataSetChanged();
         listView.invalidate();
@@ -176,16 +176,16 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
      */
     private void updateStation(int stationId, String stationName, String streamLocation, int codecId) {
         try {
-            Station s = stationDao.queryForId(stationId);
-            s.setTitle(stationName);
-            stationDao.update(s);
+            Station station = stationDao.queryForId(stationId);
+            station.setTitle(stationName);
+            stationDao.update(station);
 
             Codec codec = codecDao.queryForId(codecId);
-            Stream ss = streamDao.queryForId(s.getStream().getId());
-            ss.setLink(streamLocation);
-            ss.setCodec(codec);
+            Stream stream = streamDao.queryForId(station.getStream().getId());
+            stream.setLink(streamLocation);
+            stream.setCodec(codec);
 
-            streamDao.update(ss);
+            streamDao.update(stream);
             refreshList();
         } catch (Exception e) {
             Logger.error(TAG, "Error " + e.getMessage());
@@ -248,11 +248,11 @@ public class ActivityMyStations extends CoreFragmentMenuActivity {
                 stations.add(s);
             }
             if (stations.size() == 0) {
-                this.listView.l();
+                this.listView.showEmptyView();
             }
 
         } catch (Exception e) {
-            this.listView.l();
+            this.listView.showEmptyView();
         }
         // StationAdapter does not keep the categoryId argument; its refresh always reads category
         // 35000.

@@ -198,7 +198,7 @@ public class ActivityRemoteCategories extends CoreFragmentMenuActivity {
          * to the category at this position.
          */
         @Override
-        public View getView(int position, final View convertView, ViewGroup _parent) {
+        public View getView(int position, final View convertView, ViewGroup parent) {
             RelativeLayout v;
             final RemoteCategory category = getItem(position);
             // A new row wraps the inflated layout in a RelativeLayout, so a recycled convertView

@@ -154,14 +154,14 @@ public class ActivitySearch extends CoreFragmentMenuActivity {
 
             // Both callbacks run search with the text they receive.
             @Override
-            public boolean onQueryTextChange(String query) {
-                search(query);
+            public boolean onQueryTextChange(String newText) {
+                search(newText);
                 return false;
             }
 
             @Override
-            public boolean onQueryTextSubmit(String newText) {
-                search(newText);
+            public boolean onQueryTextSubmit(String query) {
+                search(query);
                 return false;
             }
         });

@@ -51,7 +51,7 @@ public abstract class CoreActivity extends AppCompatActivity {
         }
     }
 
-    protected void registerTracker() {
+    protected void injectDependencies() {
         App.getTracker(this).inject(this);
     }
 
@@ -60,7 +60,7 @@ public abstract class CoreActivity extends AppCompatActivity {
         // Must be set here because trackScreen, run from onStart, reads it.
         this.themeManager = new ThemePreferences(this);
         super.onCreate(savedInstanceState);
-        registerTracker();
+        injectDependencies();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class RecordingTest {
     @After
     public void tearDown() throws Exception {
         paid().remove(ActivityBuyPro.SKU_PRO);
-        app.stationSync.stopRecording();
+        app.streamRecorder.stopRecording();
         app.shutdownService();
         AppHost.waitFor(2, () -> !app.isPlaying());
     }
@@ -81,12 +81,12 @@ public class RecordingTest {
     /** Records a few seconds of what plays and returns the new row. */
     private Record record(ActivityMain main) throws Exception {
         main.findViewById(R.id.player_record).performClick();
-        assertTrue(app.stationSync.isRecording());
+        assertTrue(app.streamRecorder.isRecording());
         Record record = DataTestSupport.db().getRecordDao().queryForAll().get(0);
         File file = new File(record.getFilePath());
         assertTrue(AppHost.waitFor(10, () -> file.length() > 4096));
         main.findViewById(R.id.player_record).performClick();
-        assertFalse(app.stationSync.isRecording());
+        assertFalse(app.streamRecorder.isRecording());
         return record;
     }
 
