@@ -1,5 +1,6 @@
 package com.solteria.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,7 @@ public class FavouriteStationsFragment extends TrackingFragment implements Refre
             }
 
             if (stations.size() == 0)
-                listView.l();
+                listView.showEmptyView();
 
             adapter.refreshState();
             listView.invalidateViews();
@@ -151,7 +152,7 @@ public class FavouriteStationsFragment extends TrackingFragment implements Refre
         listView = (MultiStateListView) this.container.findViewById(R.id.sfm_listview);
         // A cache colour hint of 0 is transparent, which keeps the list background visible while
         // scrolling.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

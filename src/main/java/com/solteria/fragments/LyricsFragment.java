@@ -40,8 +40,7 @@ public class LyricsFragment extends TrackingFragment {
     }
 
     public static LyricsFragment newInstance() {
-        LyricsFragment fragment = new LyricsFragment();
-        return fragment;
+        return new LyricsFragment();
     }
 
     @Override
@@ -173,21 +172,21 @@ public class LyricsFragment extends TrackingFragment {
         }
 
         @Override
-        protected void onPostExecute(String o) {
+        protected void onPostExecute(String lyrics) {
             // The fragment can be detached before the task finishes. Without this check, getString
             // below would fail.
             if (getActivity() == null) {
                 return;
             }
 
-            if (o != null && infoText != null) {
-                infoText.setText(o);
+            if (lyrics != null && infoText != null) {
+                infoText.setText(lyrics);
                 Logger.info(logTag, "onPostExecute");
             }
 
             // A null result covers both a failed load and no lyrics found. Either way the
             // no_lyrics text is shown.
-            if (o == null) {
+            if (lyrics == null) {
                 if (infoText != null) {
                     infoText.setText(getString(R.string.no_lyrics));
                 }

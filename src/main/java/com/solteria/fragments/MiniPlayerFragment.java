@@ -121,7 +121,7 @@ public class MiniPlayerFragment extends Fragment {
         EventBus.getDefault().registerSticky(this);
         // A null result is handled: the SongEvent handler passes on a null song, which resets the
         // player.
-        onEventMainThread((SongEvent) EventBus.getDefault().getStickyEvent(SongEvent.class));
+        onEventMainThread(EventBus.getDefault().getStickyEvent(SongEvent.class));
     }
 
     @Override
@@ -153,7 +153,6 @@ public class MiniPlayerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         playerLayout = (LinearLayout) inflater.inflate(R.layout.fragment_mini_player, container, false);
-        int layoutId = playerLayout.getId();
         App.getTracker(getActivity()).inject(this);
 
         titleView = (TextView)playerLayout.findViewById(R.id.player_song_title);

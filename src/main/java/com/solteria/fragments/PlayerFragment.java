@@ -49,8 +49,7 @@ public class PlayerFragment  extends TrackingFragment {
     }
 
     public static PlayerFragment newInstance(String param1) {
-        PlayerFragment fragment = new PlayerFragment();
-        return fragment;
+        return new PlayerFragment();
     }
 
     private void setRadioDashVisibility(int visibility) {

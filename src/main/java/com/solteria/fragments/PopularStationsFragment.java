@@ -1,5 +1,6 @@
 package com.solteria.fragments;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,21 +101,21 @@ public class PopularStationsFragment extends TrackingFragment implements Refresh
         }
 
         @Override
-        protected void onPostExecute(List<Station> station) {
-            super.onPostExecute(station);
+        protected void onPostExecute(List<Station> popularStations) {
+            super.onPostExecute(popularStations);
 
             // The task can finish after the fragment has been detached. In that case the views are
             // left alone.
             if (getActivity() == null)
                 return;
 
-            if ( (station == null) || (station.size() == 0))
-                listView.l();
+            if ( (popularStations == null) || (popularStations.size() == 0))
+                listView.showEmptyView();
 
             // The adapter is refilled with the result, while the stations field itself is not
             // reassigned here.
             adapter.clear();
-            for (Station entry : station) {
+            for (Station entry : popularStations) {
                 adapter.add(entry);
             }
             adapter.refreshState();
@@ -125,7 +126,7 @@ public class PopularStationsFragment extends TrackingFragment implements Refresh
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            listView.n();
+            listView.showLoadingView();
         }
     }
 
@@ -189,7 +190,7 @@ public class PopularStationsFragment extends TrackingFragment implements Refresh
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             listView.setTransitionGroup(true);
 
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -201,8 +202,7 @@ public class PopularStationsFragment extends TrackingFragment implements Refresh
             }
         });
 
-        LoadPopularStationsTask loadTask = new LoadPopularStationsTask();
-        loadTask.execute();
+        new LoadPopularStationsTask().execute();
         return this.container;
     }
 

@@ -50,7 +50,7 @@ public class PreferencesFragment extends PreferenceFragment implements SharedPre
 	private String[] stationTitles;
 	private String[] stationIds;
 	private SharedPreferences prefs;
-	private Settings scrobbler;
+	private Settings settings;
 
 	private DecimalFormat timeFormat;
 	private WidgetController widgetUpdater;
@@ -64,13 +64,13 @@ public class PreferencesFragment extends PreferenceFragment implements SharedPre
 		this.widgetUpdater = new WidgetController(this.getActivity());
         // The policy applies to the whole calling thread, not just this fragment. It lifts the
         // checks for the station query below and for everything that runs later on that thread.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
 		
         databaseHelper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
-        scrobbler = new Settings(getActivity());
+        settings = new Settings(getActivity());
         
         stationDao = databaseHelper.getStationDao();
         try { stations = stationDao.queryForAll();
@@ -170,8 +170,8 @@ public class PreferencesFragment extends PreferenceFragment implements SharedPre
 		super.onResume();
 		
 	       String alarmTime = prefs.getString("alarm_time", "8:00");
-	       int hh = TimePreference.e(alarmTime);
-	       int mm = TimePreference.f(alarmTime);
+	       int hh = TimePreference.getHour(alarmTime);
+	       int mm = TimePreference.getMinute(alarmTime);
 	       alarmTimePref.setSummary(getString(R.string.pref_alarm_set) + timeFormat.format(hh) + ":" + timeFormat.format(mm));
 	       
 	       // The default "1" must match a station id key in stationsById, or the summary below is
@@ -197,7 +197,7 @@ public class PreferencesFragment extends PreferenceFragment implements SharedPre
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Runs for every key, before the key-specific handling below.
-		scrobbler.requestBackup();
+		settings.requestBackup();
 		widgetUpdater.updateWidgets();
 		String radioStationID;
 		
@@ -216,13 +216,13 @@ public class PreferencesFragment extends PreferenceFragment implements SharedPre
 		}
 		
 	       String alarmTime = prefs.getString("alarm_time", "8:00");
-	       int hh = TimePreference.e(alarmTime);
-	       int mm = TimePreference.f(alarmTime);
+	       int hh = TimePreference.getHour(alarmTime);
+	       int mm = TimePreference.getMinute(alarmTime);
 	       alarmTimePref.setSummary(getString(R.string.pref_alarm_set) + timeFormat.format(hh) + ":" + timeFormat.format(mm));
 	       
 	       // Holds the timer_time minutes, which are reused below to start the close timer.
-	       String radioStationID2 = prefs.getString("timer_time", "15");
-	       timerPref.setSummary(getString(R.string.pref_timer_off_after) + radioStationID2 + getString(R.string.pref_timer_minutes));
+	       String closeTimer = prefs.getString("timer_time", "15");
+	       timerPref.setSummary(getString(R.string.pref_timer_off_after) + closeTimer + getString(R.string.pref_timer_minutes));
 	
 		
 		if (key.equals("alarmclock") || key.equals("alarm_time")) {
@@ -249,7 +249,7 @@ public class PreferencesFragment extends PreferenceFragment implements SharedPre
 				Toast.makeText(getActivity(), getString(R.string.pref_timer_on_text), Toast.LENGTH_SHORT).show();
 				// Integer.valueOf throws NumberFormatException if timer_time is not a whole
 				// number, such as "15.5".
-				App.getInstance().startCloseTimer(Integer.valueOf(radioStationID2));
+				App.getInstance().startCloseTimer(Integer.valueOf(closeTimer));
 			} else {
 				App.getInstance().cancelCloseTimer();
 				Toast.makeText(getActivity(), getString(R.string.pref_timer_off_text), Toast.LENGTH_SHORT).show();

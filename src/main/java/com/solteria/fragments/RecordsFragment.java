@@ -2,9 +2,11 @@ package com.solteria.fragments;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,8 +69,7 @@ public class RecordsFragment extends TrackingFragment implements Refreshable {
     }
 
     public static RecordsFragment newInstance(String param1) {
-        RecordsFragment fragment = new RecordsFragment();
-        return fragment;
+        return new RecordsFragment();
     }
 
     public void onSaveInstanceState(Bundle outState) {
@@ -81,7 +82,7 @@ public class RecordsFragment extends TrackingFragment implements Refreshable {
         // The permission check comes before the other guards, so the permission view appears even
         // if those guards would return early.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            listView.l();
+            listView.showEmptyView();
             rootView.findViewById(R.id.btn_permission).setOnClickListener(view -> {
                 requestStoragePermission(view);
             });
@@ -105,7 +106,7 @@ public class RecordsFragment extends TrackingFragment implements Refreshable {
         recordsAdapter.notifyDataSetChanged();
         // An empty result switches the list to its empty view.
         if (records.size() == 0) {
-            listView.l();
+            listView.showEmptyView();
         }
     }
 
@@ -133,7 +134,7 @@ public class RecordsFragment extends TrackingFragment implements Refreshable {
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.add(0, 2, 0, getString(R.string.delete));
+        menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.delete));
     }
 
     @Override
@@ -150,14 +151,14 @@ public class RecordsFragment extends TrackingFragment implements Refreshable {
             // query the database.
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 records = new ArrayList<>();
-                listView.l();
+                listView.showEmptyView();
                 rootView.findViewById(R.id.btn_permission).setOnClickListener(view -> {
                     requestStoragePermissionFromEmpty(view);
                 });
             } else {
                 records = recordDao.queryForAll();
                 if (records.size() == 0) {
-                    listView.l();
+                    listView.showEmptyView();
                 }
             }
         } catch (SQLException e) {
@@ -169,7 +170,7 @@ public class RecordsFragment extends TrackingFragment implements Refreshable {
 
         listView.setAdapter(recordsAdapter);
         // 0 is a fully transparent cache colour hint.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         registerForContextMenu(listView);
 

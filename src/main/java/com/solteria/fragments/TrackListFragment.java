@@ -163,7 +163,7 @@ public abstract class TrackListFragment extends TrackingFragment implements AbsL
             super.onPostExecute(result);
 
             if (result == null) {
-                listView.m();
+                listView.showErrorView();
                 return;
             }
 
@@ -188,7 +188,7 @@ public abstract class TrackListFragment extends TrackingFragment implements AbsL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            listView.n();
+            listView.showLoadingView();
         }
     }
 
@@ -312,7 +312,7 @@ public abstract class TrackListFragment extends TrackingFragment implements AbsL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             listView.setTransitionGroup(true);
 
-        listView.n();
+        listView.showLoadingView();
         return contentView;
     }
 }

@@ -21,8 +21,7 @@ public class VideoGridFragment extends TrackingFragment {
     private String videos[];
 
     public static VideoGridFragment newInstance() {
-        VideoGridFragment fragment = new VideoGridFragment();
-        return fragment;
+        return new VideoGridFragment();
     }
 
     @Override

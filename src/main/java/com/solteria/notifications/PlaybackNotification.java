@@ -45,7 +45,7 @@ public class PlaybackNotification {
         notificationManager = (NotificationManager)App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only from API 26; the id must match the one passed to the builder below.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
                     "channel_playback",
                     "Playback",

@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int savedVolume = prefs.getInt("alarm_volume", 100);
 
-        int newVolume = (int)Math.round(maxVolume * ((double)savedVolume / 100D));
+        int newVolume = (int)Math.round(maxVolume * (savedVolume / 100D));
 
         if (newVolume == 0) {
             newVolume = 1;
@@ -77,7 +77,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         if (isAlarm) {
             String daysOfWeek = prefs.getString("alarm_days", "");
-            String[] days = ListPreferenceMultiSelect.f(daysOfWeek);
+            String[] days = ListPreferenceMultiSelect.parseStoredValue(daysOfWeek);
             // Calendar numbers Sunday as 1 through Saturday as 7; stored day strings must use the
             // same numbering.
             String today = ((Integer)Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).toString();
@@ -110,9 +110,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             return;
         } else {
-            boolean playlist = intent.getBooleanExtra("alarmTimer", false);
+            boolean isAlarmTimer = intent.getBooleanExtra("alarmTimer", false);
 
-            if (playlist) {
+            if (isAlarmTimer) {
                 return;
             }
         }

@@ -16,8 +16,7 @@ public class BootReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        AlarmScheduler alarm = new AlarmScheduler(context);
-        alarm.scheduleAlarm();
+        new AlarmScheduler(context).scheduleAlarm();
 
         App.getInstance().exitApp();
     }

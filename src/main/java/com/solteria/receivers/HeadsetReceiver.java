@@ -16,8 +16,8 @@ public class HeadsetReceiver extends BroadcastReceiver implements ActivationList
 
     private Settings settings;
 
-    public HeadsetReceiver(MediaPlayerService someService) {
-        settings = new Settings(someService);
+    public HeadsetReceiver(MediaPlayerService service) {
+        settings = new Settings(service);
     }
 
     @Override

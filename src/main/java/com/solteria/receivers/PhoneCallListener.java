@@ -12,8 +12,8 @@ public class PhoneCallListener extends PhoneStateListener implements ActivationL
     private Boolean pausedByCall = false;
     private boolean enabled = true;
 
-    public PhoneCallListener(MediaPlayerService someService) {
-        service = someService;
+    public PhoneCallListener(MediaPlayerService service) {
+        this.service = service;
     }
 
     @Override

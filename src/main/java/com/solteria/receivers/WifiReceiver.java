@@ -25,9 +25,9 @@ public class WifiReceiver extends BroadcastReceiver implements ActivationListene
     private boolean enabled;
     private Settings settings;
 
-    public WifiReceiver(MediaPlayerService someService) {
-        service = someService;
-        settings = new Settings(someService);
+    public WifiReceiver(MediaPlayerService service) {
+        this.service = service;
+        settings = new Settings(service);
     }
 
     @Override
