@@ -66,8 +66,8 @@ public class Category {
         this.parser = parser;
     }
 
-    public void setStationsCollection(ForeignCollection<Station> stations) {
-        this.stationsCollection = stations;
+    public void setStationsCollection(ForeignCollection<Station> stationsCollection) {
+        this.stationsCollection = stationsCollection;
     }
 
     public void setTitle(String title) {

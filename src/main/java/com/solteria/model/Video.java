@@ -7,12 +7,11 @@ public class Video {
     public String url;
 
     /**
-     * The url argument is a video id. It is stored with the YouTube watch-page prefix in front of
-     * it.
+     * The video id is stored in url with the YouTube watch-page prefix in front of it.
      */
-    public Video(String thumbnail, String title, String url) {
+    public Video(String thumbnail, String title, String videoId) {
         this.image = thumbnail;
         this.name = title;
-        this.url = "https://www.youtube.com/watch?v=" + url;
+        this.url = "https://www.youtube.com/watch?v=" + videoId;
     }
 }

@@ -49,7 +49,7 @@ public class LockscreenController {
   /**
    * Does nothing if neither setup nor updateMetadata has created a client.
    */
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   public void release(Context context) {
     if (remoteClient != null) {
       remoteClient.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
@@ -58,20 +58,20 @@ public class LockscreenController {
     }
   }
 
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   public void pause() {
     if (remoteClient == null) return;
     remoteClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
   }
 
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   public void play() {
     if (remoteClient == null) return;
     remoteClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
   }
 
 
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   public void setup(Context context) {
     // Below API 14 remoteClient stays null, so pause and play do nothing.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)  return;
@@ -104,7 +104,7 @@ public class LockscreenController {
     }
   }
 
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   public void updateMetadata(Context context, Song song) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       return;

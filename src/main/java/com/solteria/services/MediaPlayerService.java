@@ -270,8 +270,6 @@ public class MediaPlayerService extends Service implements PlayerStateListener {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                String TAG = MediaPlayerService.logTag;
-
                 Artist artist = new Artist(intent.getStringExtra("ARTIST"));
                 String title = intent.getStringExtra("TITLE");
 
@@ -301,7 +299,6 @@ public class MediaPlayerService extends Service implements PlayerStateListener {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                String TAG = MediaPlayerService.logTag;
                 MediaPlayerService.this.onStreamOffline();
 
             }
@@ -544,11 +541,11 @@ public class MediaPlayerService extends Service implements PlayerStateListener {
         Iterator<ActivityManager.RunningAppProcessInfo> i = list.iterator();
 
         while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo pp = (ActivityManager.RunningAppProcessInfo) (i.next());
+            ActivityManager.RunningAppProcessInfo processInfo = i.next();
             // Matches the audio process by its exact name. Every matching entry is killed.
-            if (pp.processName.equals("com.solteria:audio")) {
-                ErrorReporter.warn("Killing audio process with pid: %s", pp.pid);
-                android.os.Process.killProcess(pp.pid);
+            if (processInfo.processName.equals("com.solteria:audio")) {
+                ErrorReporter.warn("Killing audio process with pid: %s", processInfo.pid);
+                android.os.Process.killProcess(processInfo.pid);
             }
         }
     }
@@ -701,7 +698,7 @@ public class MediaPlayerService extends Service implements PlayerStateListener {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return this.myBinder;
     }
 
@@ -780,9 +777,9 @@ public class MediaPlayerService extends Service implements PlayerStateListener {
         stopForeground(true);
 
 
-        AudioManager localAudioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
-        localAudioManager.abandonAudioFocus(audioFocusListener);
-        localAudioManager.unregisterMediaButtonEventReceiver(new ComponentName(this,
+        AudioManager audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
+        audioManager.abandonAudioFocus(audioFocusListener);
+        audioManager.unregisterMediaButtonEventReceiver(new ComponentName(this,
                 MusicIntentReceiver.class));
 
         playbackController.release(this);
@@ -897,16 +894,16 @@ public class MediaPlayerService extends Service implements PlayerStateListener {
      * Runs on the main thread by the EventBus naming convention. getCount is a string resource id.
      * Cancelling the previous toast keeps rapid counts from piling up.
      */
-    public void onEventMainThread(CountEvent playStationEvent) {
+    public void onEventMainThread(CountEvent countEvent) {
         if (eventToast != null) {
             eventToast.cancel();
         }
-        eventToast = Toast.makeText(MediaPlayerService.this, getString(playStationEvent.getCount()), Toast.LENGTH_SHORT);
+        eventToast = Toast.makeText(MediaPlayerService.this, getString(countEvent.getMessageResId()), Toast.LENGTH_SHORT);
         eventToast.show();
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         App.getInstance().setPlayerService(this);
 

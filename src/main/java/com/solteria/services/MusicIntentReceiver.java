@@ -16,24 +16,23 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 
     private static String logTag = MusicIntentReceiver.class.getSimpleName();
 
-    private void handleMediaIntent(Context paramContext, Intent paramIntent) {
+    private void handleMediaIntent(Context context, Intent intent) {
 
-        if (paramIntent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
-            Toast.makeText(paramContext, "Headphones disconnected.", Toast.LENGTH_SHORT).show();
+        if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
+            Toast.makeText(context, "Headphones disconnected.", Toast.LENGTH_SHORT).show();
         } else {
-            if (!paramIntent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
+            if (!intent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
                 return;
             }
 
-            KeyEvent localKeyEvent = (KeyEvent) paramIntent.getExtras().get("android.intent.extra.KEY_EVENT");
+            KeyEvent keyEvent = (KeyEvent) intent.getExtras().get("android.intent.extra.KEY_EVENT");
 
-            // 0 is KeyEvent.ACTION_DOWN. Only the press is handled, so one click acts once and its
-            // release is ignored.
-            if (localKeyEvent.getAction() != 0) {
+            // Only the press is handled, so one click acts once and its release is ignored.
+            if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                 return;
             }
 
-            switch (localKeyEvent.getKeyCode()) {
+            switch (keyEvent.getKeyCode()) {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     // Play/pause and the headset button toggle. When not playing they start the
@@ -59,9 +58,9 @@ public class MusicIntentReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         try {
-            handleMediaIntent(paramContext, paramIntent);
+            handleMediaIntent(context, intent);
             return;
         } catch (Exception ex) {
             Logger.error(logTag, "Error during handling intent", ex);

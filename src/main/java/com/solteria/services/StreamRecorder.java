@@ -11,7 +11,7 @@ import java.net.URL;
 import unnamed.Logger;
 
 /**
- * Saves a station's stream to a file (App.stationSync): the bytes are copied as they come on a
+ * Saves a station's stream to a file (App.streamRecorder): the bytes are copied as they come on a
  * worker thread until stopRecording.
  */
 public class StreamRecorder {

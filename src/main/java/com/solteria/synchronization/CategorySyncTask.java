@@ -54,7 +54,7 @@ public class CategorySyncTask extends AsyncTask<String, Integer, Boolean> {
   }
 
   @Override
-  protected Boolean doInBackground(String... stringsw) {
+  protected Boolean doInBackground(String... params) {
     databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
     categoryDao = databaseHelper.getCategoryDao();
     streamDao = databaseHelper.getStreamDao();

@@ -56,7 +56,7 @@ public class DataSyncTask extends AsyncTask<String, Integer, Boolean> {
     private ArrayList<Integer> favouriteStationIds;
     private DatabaseHelper databaseHelper;
     private Settings preferences;
-    private String serverLastModified;
+    private String storedLastModified;
 
     public DataSyncTask(Context context) {
         this.context = context;
@@ -76,7 +76,7 @@ public class DataSyncTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... stringsw) {
+    protected Boolean doInBackground(String... params) {
         databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
         categoryDao = databaseHelper.getCategoryDao();
         streamDao = databaseHelper.getStreamDao();
@@ -240,10 +240,10 @@ public class DataSyncTask extends AsyncTask<String, Integer, Boolean> {
             lastModified = responseHeaders.get("last-modified");
             // The fallback applies before the first sync. A server header equal to it would count
             // as already synchronized.
-            serverLastModified = preferences.getString("last-modified", "Sun, 21 Jun 2020 15:58:59 GMT");
+            storedLastModified = preferences.getString("last-modified", "Sun, 21 Jun 2020 15:58:59 GMT");
 
             // null signals that the data has not changed since the last sync
-            if (lastModified.equals(serverLastModified)) {
+            if (lastModified.equals(storedLastModified)) {
                 response.body().close();
                 return null;
             }

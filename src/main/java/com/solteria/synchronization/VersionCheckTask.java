@@ -46,7 +46,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... stringsw) {
+    protected Boolean doInBackground(String... params) {
 
         try {
             String urlText = Settings.url("https://radio-sync.example/api/version.json");
