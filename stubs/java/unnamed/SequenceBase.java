@@ -8,7 +8,7 @@ import kotlin.sequences.SequencesKt;
 
 class SequenceBase {
 
-    public static String replaceWithDefaults(Sequence sequence, CharSequence separator, CharSequence prefix,
+    public static String joinToString(Sequence sequence, CharSequence separator, CharSequence prefix,
             CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object marker) {
         return SequencesKt.joinToString(sequence,
                 (mask & 1) != 0 ? ", " : separator,

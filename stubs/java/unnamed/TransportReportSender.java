@@ -3,7 +3,8 @@ package unnamed;
 
 final class TransportReportSender {
 
-    static void onScheduled(com.google.android.gms.tasks.h taskSource,
-            com.google.firebase.crashlytics.internal.common.o reporter, Exception exception) {
+    static void onScheduled(com.google.android.gms.tasks.TaskCompletionSource taskSource,
+            com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId report,
+            Exception exception) {
     }
 }

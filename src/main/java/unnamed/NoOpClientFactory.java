@@ -17,8 +17,8 @@ final class NoOpClientFactory extends Api.AbstractClientBuilder {
           Looper looper,
           ClientSettings settings,
           Object apiOptions,
-          com.google.android.gms.common.api.d connectionCallbacks,
-          com.google.android.gms.common.api.e connectionFailedListener) {
+          com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+          com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
     // NoSuchMethodError is an Error, so handlers catching Exception do not stop it. No client is
     // ever returned.
     throw new NoSuchMethodError();

@@ -7,9 +7,9 @@ import kotlin.sequences.Sequence;
  * Public pass-throughs that forward every argument unchanged to SequenceBase.
  */
 public final class SequenceOps extends SequenceBase {
-    public static String replaceWithDefaults(Sequence sequence, CharSequence separator, CharSequence prefix,
+    public static String joinToString(Sequence sequence, CharSequence separator, CharSequence prefix,
             CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object marker) {
-        return SequenceBase.replaceWithDefaults(sequence, separator, prefix, postfix, limit, truncated, transform,
+        return SequenceBase.joinToString(sequence, separator, prefix, postfix, limit, truncated, transform,
                 mask, marker);
     }
 

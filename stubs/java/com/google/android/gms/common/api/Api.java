@@ -10,7 +10,8 @@ public final class Api {
 
     public abstract static class AbstractClientBuilder {
         public abstract Client buildClient(Context context, Looper looper, ClientSettings settings, Object apiOptions,
-                d connectionCallbacks, e connectionFailedListener);
+                GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+                GoogleApiClient.OnConnectionFailedListener connectionFailedListener);
     }
 
     public interface Client {
